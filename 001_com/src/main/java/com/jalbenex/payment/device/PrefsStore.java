@@ -27,13 +27,13 @@ public final class PrefsStore {
 		return context.getSharedPreferences(prefsName, 0).getString("json", defaultValue);
 	}
 	
-	private static void savePref(Context context, String prefsName, String value, String tag){
+	static void savePref(Context context, String prefsName, String value, String tag){
 		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
     	editor.putString(tag, value);
 		editor.commit();
 	}
 
-	private static String loadPref(Context context, String prefsName, String tag){
+	static String loadPref(Context context, String prefsName, String tag){
 		return context.getSharedPreferences(prefsName, 0).getString(tag, "");
 	}
 }

@@ -180,7 +180,7 @@ public final class WalletPayDialog extends BaseDialog {
         // This reads, e.g., "Balance: 320 MOLPoints / " followed by the wallet's currency code and
         // formatted amount.
         balanceState.setText("Balance: " + PaymentUtils.formatCount(selectedWallet.getPointsBalance()) + " MOLPoints / " + 
-                selectedWallet.getCurrencyCode() + " " + PaymentUtils.formatMoney(selectedWallet.getCurrencyAmount()));
+                selectedWallet.getCurrencyCode() + " " + PaymentUtils.formatMoney(selectedWallet.getAmountBalance()));
     }
 
 }

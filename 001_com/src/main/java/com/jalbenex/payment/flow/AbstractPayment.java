@@ -62,6 +62,7 @@ public class AbstractPayment implements PaymentListener {
      */
     private static boolean sandbox = false;
     private static boolean testMode = false;
+    private static String baseUrl = "";
 
     public AbstractPayment(Context context, ListenerWrapper l) {
         this.callback = l;
@@ -279,10 +280,20 @@ public class AbstractPayment implements PaymentListener {
         return sandbox;
     }
 
+    /**
+     * A non-empty baseUrl wins over the sandbox and production hosts.
+     */
     public static String getBaseUrl() {
+        if (!TextUtils.isEmpty(baseUrl)) {
+            return baseUrl;
+        }
         String result = "https://";
         result += sandbox ? SANDBOX_HOST : PRODUCTION_HOST;
         return result;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
     /**
@@ -291,7 +302,7 @@ public class AbstractPayment implements PaymentListener {
      */
     public static void applyTestKey(String key) {
         testMode = TextUtils.isEmpty(key) ? false : "moltest1".equals(key);
-        Logger.debugMode = testMode || Logger.debugMode;
+        Logger.debugEnabled = testMode || Logger.debugEnabled;
     }
 
     /**

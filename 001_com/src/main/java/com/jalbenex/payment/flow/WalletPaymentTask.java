@@ -208,9 +208,9 @@ public final class WalletPaymentTask extends AbstractPayment {
 						walletResponse.getCurrencyCode()+" "+
 						PaymentUtils.formatMoney(walletResponse.getAmount())+" with"+
 						" your MOLPoints Wallet. Remaining balance is "+
-					PaymentUtils.formatCount(walletResponse.getWallet().getPointBalance())+" MOLPoints/"+
+					PaymentUtils.formatCount(walletResponse.getWallet().getPointsBalance())+" MOLPoints/"+
 					walletResponse.getWallet().getCurrencyCode()+" "+
-					PaymentUtils.formatMoney(walletResponse.getWallet().getMoneyBalance())+".";
+					PaymentUtils.formatMoney(walletResponse.getWallet().getAmountBalance())+".";
 					paymentResult.setResult("A10000", msg);
 					walletResponse.saveToBundle(paymentResult.getBundle());
 					currentState = 1;

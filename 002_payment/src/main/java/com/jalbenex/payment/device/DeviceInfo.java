@@ -55,7 +55,7 @@ public final class DeviceInfo {
      * Device values are read once; later calls return true without reading them again, even if the
      * locale has changed.
      */
-    public static boolean initialize(Context context) {
+    public static boolean init(Context context) {
         if (initialized) {
             return initialized;
         }
@@ -83,7 +83,7 @@ public final class DeviceInfo {
     /**
      * 创建DeviceInfo JSON 包含token令牌
      */
-    public static JSONObject createDeviceInfoJson() {
+    public static JSONObject buildInfoJson() {
         JSONObject deviceObj = new JSONObject();
         try {
             deviceObj.put("sdk", SDK_VERSION);
@@ -103,7 +103,7 @@ public final class DeviceInfo {
             // The salt is the 8 characters of TOKEN_TABLE starting at index; verifyToken rebuilds
             // it from the same table.
             String salt = TOKEN_TABLE.substring(index, index + 8);
-            String token = Digest.hash(salt + SDK_VERSION);
+            String token = SignatureUtils.md5Hex(salt + SDK_VERSION);
             // Token layout is the hex index followed by the last 8 characters of the hash;
             // verifyToken reads everything before the last 8 characters as the index.
             deviceObj.put("token", Integer.toHexString(index) + token.substring(token.length() - 8));
@@ -128,7 +128,7 @@ public final class DeviceInfo {
             // throws and is reported as false.
             int index = Integer.parseInt(token.substring(0, token.length() - 8), 16);
             String salt = TOKEN_TABLE.substring(index, index + 8);
-            String value = Digest.hash(salt + sdk);
+            String value = SignatureUtils.md5Hex(salt + sdk);
             if (!value.substring(value.length() - 8).equals(token.substring(token.length() - 8))) {
                 return false;
             }
@@ -243,7 +243,7 @@ public final class DeviceInfo {
             result = result + "&imei=" + imei;
         if (result.indexOf("&imsi") < 0)
             result = result + "&imsi=" + imsi;
-        LogUtil.log("==getURLWithParams== ", "=>" + result);
+        Logger.log("==getURLWithParams== ", "=>" + result);
         return result;
     }
 

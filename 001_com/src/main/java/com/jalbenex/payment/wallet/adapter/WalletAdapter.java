@@ -121,7 +121,7 @@ public final class WalletAdapter extends BaseAdapter {
         holder.totalPoints.setText(PaymentUtils.formatCount(wallet.getPointsBalance()) 
                 + " MOLPoints");
         holder.payTotal.setText(wallet.getCurrencyCode() + " " 
-                + PaymentUtils.formatMoney(wallet.getCurrencyAmount()));
+                + PaymentUtils.formatMoney(wallet.getAmountBalance()));
         // The red marker follows the wallet's preferred flag, not selectedIndex. It moves once the
         // row is redrawn after selectWallet.
         if (((WalletOption) wallets.get(pos)).preferred()) {
@@ -146,5 +146,13 @@ public final class WalletAdapter extends BaseAdapter {
             ((WalletOption) wallets.get(i)).setPreferred(false);
         }
         ((WalletOption) wallets.get(position)).setPreferred(true);
+    }
+
+    /** The child views of one row, cached in its tag. */
+    private static final class ViewHolder {
+        TextView moneyType;
+        TextView totalPoints;
+        TextView payTotal;
+        ImageView selectedIcon;
     }
 }

@@ -1,0 +1,257 @@
+/*
+ * Stand-in for the payout API, the billing service the SDK talks to, which can't be had here.
+ * Tests start it in their own JVM on 127.0.0.1 (an ephemeral port) and point the SDK at
+ * baseUrl(). It checks each request's application code and signature, keeps what a test sets up
+ * and the payments it made, and answers from them with signed JSON replies. Errors are status
+ * 400, 401 or 404 with {"message":"(CODE) text"}. Every payment stays unpaid ("01") until a
+ * test's own setStatus call says otherwise.
+ */
+package payout;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public final class PayoutStandIn {
+
+    /** One payment the stand-in made or a test recorded. */
+    public static final class Payment {
+        public final String paymentId;
+        public final String referenceId;
+        public final long amount;
+        public final String currencyCode;
+        public final int channelId;
+        public String customerId;
+
+        Payment(String paymentId, String referenceId, long amount, String currencyCode, int channelId) {
+            this.paymentId = paymentId;
+            this.referenceId = referenceId;
+            this.amount = amount;
+            this.currencyCode = currencyCode;
+            this.channelId = channelId;
+        }
+    }
+
+    /** A request refused with an error status and message. */
+    private static final class Refusal extends Exception {
+        final int status;
+
+        Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private final String applicationCode;
+    private final String secretKey;
+    private final HttpServer server;
+    private final Map<String, Payment> payments = new LinkedHashMap<>();
+    private final Map<String, String> statuses = new HashMap<>();
+    private final Map<String, Integer> hits = new HashMap<>();
+    private int nextId = 1;
+
+    public PayoutStandIn(String applicationCode, String secretKey) throws IOException {
+        this.applicationCode = applicationCode;
+        this.secretKey = secretKey;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Records a payment as if it had been made earlier; returns its paymentId. */
+    public synchronized String recordPayment(String referenceId, long amount, String currencyCode) {
+        return newPayment(referenceId, amount, currencyCode, 0).paymentId;
+    }
+
+    /** Sets the status of a payment, by its paymentId or by the referenceId it is or will be made under. */
+    public synchronized void setStatus(String paymentOrReferenceId, String status) {
+        statuses.put(paymentOrReferenceId, status);
+    }
+
+    /** How many requests reached a path such as "payments". */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
+    /** The latest payment made under referenceId, or null. */
+    public synchronized Payment paymentFor(String referenceId) {
+        Payment found = null;
+        for (Payment payment : payments.values()) {
+            if (payment.referenceId.equals(referenceId)) {
+                found = payment;
+            }
+        }
+        return found;
+    }
+
+    private Payment newPayment(String referenceId, long amount, String currencyCode, int channelId) {
+        Payment payment = new Payment("P" + (1000 + nextId++), referenceId, amount, currencyCode, channelId);
+        payments.put(payment.paymentId, payment);
+        return payment;
+    }
+
+    private String statusOf(Payment payment) {
+        String status = statuses.get(payment.paymentId);
+        if (status == null) {
+            status = statuses.get(payment.referenceId);
+        }
+        return status == null ? "01" : status;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String form = "POST".equals(exchange.getRequestMethod())
+                ? read(exchange.getRequestBody()) : exchange.getRequestURI().getRawQuery();
+        int status = 200;
+        String body;
+        synchronized (this) {
+            hits.merge(path, 1, Integer::sum);
+            try {
+                Map<String, String> params = parseForm(form);
+                checkSignature(params);
+                body = answer(path, params).toString();
+            } catch (Refusal refusal) {
+                status = refusal.status;
+                body = "{\"message\":" + JSONObject.quote(refusal.getMessage()) + "}";
+            } catch (Exception e) {
+                status = 500;
+                body = "{\"message\":" + JSONObject.quote("(50000) " + e) + "}";
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> params) throws Exception {
+        switch (path) {
+            case "payments":
+                return queryPayment(params);
+            default:
+                throw new Refusal(404, "(40400) No such resource.");
+        }
+    }
+
+    private JSONObject queryPayment(Map<String, String> params) throws Exception {
+        Payment payment = params.containsKey("paymentId")
+                ? payments.get(params.get("paymentId")) : paymentFor(params.get("referenceId"));
+        if (payment == null) {
+            throw new Refusal(404, "(40400) Payment not found.");
+        }
+        Map<String, Object> reply = reply(payment.referenceId, params);
+        putPayment(reply, payment);
+        reply.put("channelId", payment.channelId);
+        return signed(reply);
+    }
+
+    /** The fields every reply echoes. */
+    private Map<String, Object> reply(String referenceId, Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("applicationCode", applicationCode);
+        reply.put("referenceId", referenceId);
+        reply.put("version", params.get("version"));
+        return reply;
+    }
+
+    private void putPayment(Map<String, Object> reply, Payment payment) {
+        reply.put("paymentId", payment.paymentId);
+        reply.put("amount", payment.amount);
+        reply.put("currencyCode", payment.currencyCode);
+        reply.put("paymentStatusCode", statusOf(payment));
+        reply.put("paymentStatusDate", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        if (payment.customerId != null) {
+            reply.put("customerId", payment.customerId);
+        }
+    }
+
+    /** The reply as JSON, with a signature over all its fields. */
+    private JSONObject signed(Map<String, Object> reply) throws Exception {
+        Map<String, String> values = new HashMap<>();
+        for (Map.Entry<String, Object> entry : reply.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        JSONObject json = new JSONObject(reply);
+        json.put("signature", sign(values));
+        return json;
+    }
+
+    private void checkSignature(Map<String, String> params) throws Refusal {
+        if (!applicationCode.equals(params.get("applicationCode"))) {
+            throw new Refusal(401, "(40101) Invalid application code.");
+        }
+        Map<String, String> values = new HashMap<>(params);
+        String signature = values.remove("signature");
+        if (!sign(values).equals(signature)) {
+            throw new Refusal(401, "(40103) Invalid signature.");
+        }
+    }
+
+    /** md5 hex of the values in key order, null and "null" left out, followed by the secret key. */
+    private String sign(Map<String, String> values) {
+        StringBuilder base = new StringBuilder();
+        for (String value : new TreeMap<>(values).values()) {
+            if (value != null && !value.equals("null")) {
+                base.append(value);
+            }
+        }
+        base.append(secretKey);
+        return md5(base.toString());
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseForm(String form) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        if (form == null) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
