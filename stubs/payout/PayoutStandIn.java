@@ -49,6 +49,19 @@ public final class PayoutStandIn {
         }
     }
 
+    /** A PIN card a test set up: its pin and the value it pays. */
+    private static final class PinCard {
+        final String pin;
+        final long amount;
+        final String currencyCode;
+
+        PinCard(String pin, long amount, String currencyCode) {
+            this.pin = pin;
+            this.amount = amount;
+            this.currencyCode = currencyCode;
+        }
+    }
+
     /** A request refused with an error status and message. */
     private static final class Refusal extends Exception {
         final int status;
@@ -65,6 +78,7 @@ public final class PayoutStandIn {
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final Map<String, String> statuses = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
+    private final Map<String, PinCard> pinCards = new HashMap<>();
     private int nextId = 1;
 
     public PayoutStandIn(String applicationCode, String secretKey) throws IOException {
@@ -86,6 +100,10 @@ public final class PayoutStandIn {
     /** Records a payment as if it had been made earlier; returns its paymentId. */
     public synchronized String recordPayment(String referenceId, long amount, String currencyCode) {
         return newPayment(referenceId, amount, currencyCode, 0).paymentId;
+    }
+
+    public synchronized void addPinCard(String serial, String pin, long amount, String currencyCode) {
+        pinCards.put(serial, new PinCard(pin, amount, currencyCode));
     }
 
     /** Sets the status of a payment, by its paymentId or by the referenceId it is or will be made under. */
@@ -155,6 +173,8 @@ public final class PayoutStandIn {
         switch (path) {
             case "payments":
                 return queryPayment(params);
+            case "payments/pin":
+                return pinPayment(params);
             default:
                 throw new Refusal(404, "(40400) No such resource.");
         }
@@ -169,6 +189,18 @@ public final class PayoutStandIn {
         Map<String, Object> reply = reply(payment.referenceId, params);
         putPayment(reply, payment);
         reply.put("channelId", payment.channelId);
+        return signed(reply);
+    }
+
+    private JSONObject pinPayment(Map<String, String> params) throws Exception {
+        PinCard card = pinCards.get(params.get("code"));
+        if (card == null || !card.pin.equals(params.get("pin"))) {
+            throw new Refusal(400, "(40007) Invalid serial number and pin combination.");
+        }
+        Payment payment = newPayment(params.get("referenceId"), card.amount, card.currencyCode, 4);
+        payment.customerId = params.get("customerId");
+        Map<String, Object> reply = reply(payment.referenceId, params);
+        putPayment(reply, payment);
         return signed(reply);
     }
 
