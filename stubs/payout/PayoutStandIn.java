@@ -22,11 +22,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PayoutStandIn {
@@ -62,6 +66,39 @@ public final class PayoutStandIn {
         }
     }
 
+    /** A wallet of a user a test set up. One point pays one cent, so the balance is worth its points. */
+    private static final class Wallet {
+        final String regionId;
+        final String name;
+        final String currencyCode;
+        long points;
+        final boolean preferred;
+
+        Wallet(String regionId, String name, String currencyCode, long points, boolean preferred) {
+            this.regionId = regionId;
+            this.name = name;
+            this.currencyCode = currencyCode;
+            this.points = points;
+            this.preferred = preferred;
+        }
+
+        JSONObject toJson() throws Exception {
+            return new JSONObject().put("regionId", regionId).put("name", name).put("currencyCode", currencyCode)
+                    .put("amountBalance", points).put("pointsBalance", points);
+        }
+    }
+
+    /** What a wallet login is for: the user and the order it was made with. */
+    private static final class Session {
+        final String username;
+        final Map<String, String> order;
+
+        Session(String username, Map<String, String> order) {
+            this.username = username;
+            this.order = order;
+        }
+    }
+
     /** A request refused with an error status and message. */
     private static final class Refusal extends Exception {
         final int status;
@@ -79,6 +116,9 @@ public final class PayoutStandIn {
     private final Map<String, String> statuses = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final Map<String, PinCard> pinCards = new HashMap<>();
+    private final Map<String, String> passwordHashes = new HashMap<>();
+    private final Map<String, List<Wallet>> wallets = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
     private int nextId = 1;
 
     public PayoutStandIn(String applicationCode, String secretKey) throws IOException {
@@ -104,6 +144,16 @@ public final class PayoutStandIn {
 
     public synchronized void addPinCard(String serial, String pin, long amount, String currencyCode) {
         pinCards.put(serial, new PinCard(pin, amount, currencyCode));
+    }
+
+    public synchronized void addWalletUser(String username, String password) {
+        passwordHashes.put(username, md5(password));
+        wallets.put(username, new ArrayList<>());
+    }
+
+    public synchronized void addWallet(String username, String regionId, String name, String currencyCode,
+                                       long points, boolean preferred) {
+        wallets.get(username).add(new Wallet(regionId, name, currencyCode, points, preferred));
     }
 
     /** Sets the status of a payment, by its paymentId or by the referenceId it is or will be made under. */
@@ -175,6 +225,10 @@ public final class PayoutStandIn {
                 return queryPayment(params);
             case "payments/pin":
                 return pinPayment(params);
+            case "payments/molpoints/auth":
+                return walletLogin(params);
+            case "payments/molpoints/wallet":
+                return walletPayment(params);
             default:
                 throw new Refusal(404, "(40400) No such resource.");
         }
@@ -202,6 +256,58 @@ public final class PayoutStandIn {
         Map<String, Object> reply = reply(payment.referenceId, params);
         putPayment(reply, payment);
         return signed(reply);
+    }
+
+    private JSONObject walletLogin(Map<String, String> params) throws Exception {
+        String username = params.get("username");
+        if (!Objects.equals(passwordHashes.get(username), params.get("hashedPassword"))) {
+            throw new Refusal(401, "(40105) Invalid email or password.");
+        }
+        String authToken = "T" + (1000 + nextId++);
+        sessions.put(authToken, new Session(username, params));
+        Map<String, Object> reply = reply(params.get("referenceId"), params);
+        reply.put("amount", Long.parseLong(params.get("amount")));
+        reply.put("currencyCode", params.get("currencyCode"));
+        if (params.get("customerId") != null) {
+            reply.put("customerId", params.get("customerId"));
+        }
+        reply.put("authToken", authToken);
+        reply.put("username", username);
+        JSONObject json = signed(reply);
+        JSONArray list = new JSONArray();
+        for (Wallet wallet : wallets.get(username)) {
+            list.put(wallet.toJson().put("payableAmount", reply.get("amount"))
+                    .put("payablePoints", reply.get("amount")).put("isPreferred", wallet.preferred));
+        }
+        return json.put("wallets", list);
+    }
+
+    private JSONObject walletPayment(Map<String, String> params) throws Exception {
+        Session session = sessions.get(params.get("authToken"));
+        if (session == null) {
+            throw new Refusal(401, "(40108) Invalid client token.");
+        }
+        Wallet wallet = null;
+        for (Wallet each : wallets.get(session.username)) {
+            if (each.regionId.equals(params.get("walletRegionId"))) {
+                wallet = each;
+            }
+        }
+        long amount = Long.parseLong(session.order.get("amount"));
+        if (wallet == null || wallet.points < amount) {
+            throw new Refusal(400, "(40008) Insufficient balance.");
+        }
+        Payment payment = newPayment(session.order.get("referenceId"), amount, session.order.get("currencyCode"), 5);
+        payment.customerId = session.order.get("customerId");
+        boolean paid = statusOf(payment).equals("00");
+        if (paid) {
+            wallet.points -= amount;
+        }
+        Map<String, Object> reply = reply(payment.referenceId, params);
+        putPayment(reply, payment);
+        reply.put("username", session.username);
+        return signed(reply).put("wallet", wallet.toJson()
+                .put("paidAmount", paid ? amount : 0).put("paidPoints", paid ? amount : 0));
     }
 
     /** The fields every reply echoes. */
