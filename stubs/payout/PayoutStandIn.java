@@ -43,6 +43,7 @@ public final class PayoutStandIn {
         public final String currencyCode;
         public final int channelId;
         public String customerId;
+        public String orderId;
 
         Payment(String paymentId, String referenceId, long amount, String currencyCode, int channelId) {
             this.paymentId = paymentId;
@@ -109,6 +110,9 @@ public final class PayoutStandIn {
         }
     }
 
+    /** The short code that carrier-billing SMSes go to. */
+    public static final String SHORT_CODE = "36688";
+
     private final String applicationCode;
     private final String secretKey;
     private final HttpServer server;
@@ -119,6 +123,7 @@ public final class PayoutStandIn {
     private final Map<String, String> passwordHashes = new HashMap<>();
     private final Map<String, List<Wallet>> wallets = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> sampleMsisdns = new LinkedHashMap<>();
     private int nextId = 1;
 
     public PayoutStandIn(String applicationCode, String secretKey) throws IOException {
@@ -154,6 +159,11 @@ public final class PayoutStandIn {
     public synchronized void addWallet(String username, String regionId, String name, String currencyCode,
                                        long points, boolean preferred) {
         wallets.get(username).add(new Wallet(regionId, name, currencyCode, points, preferred));
+    }
+
+    /** The sample number the carrier-billing dialog shows for a mobile country code. */
+    public synchronized void setSampleMsisdn(String mcc, String msisdn) {
+        sampleMsisdns.put(mcc, msisdn);
     }
 
     /** Sets the status of a payment, by its paymentId or by the referenceId it is or will be made under. */
@@ -229,6 +239,10 @@ public final class PayoutStandIn {
                 return walletLogin(params);
             case "payments/molpoints/wallet":
                 return walletPayment(params);
+            case "payments/carrierbilling":
+                return carrierBilling(params);
+            case "Payments/CarrierBilling/Configuration":
+                return configuration();
             default:
                 throw new Refusal(404, "(40400) No such resource.");
         }
@@ -308,6 +322,31 @@ public final class PayoutStandIn {
         reply.put("username", session.username);
         return signed(reply).put("wallet", wallet.toJson()
                 .put("paidAmount", paid ? amount : 0).put("paidPoints", paid ? amount : 0));
+    }
+
+    private JSONObject carrierBilling(Map<String, String> params) throws Exception {
+        Payment payment = newPayment(params.get("referenceId"), Long.parseLong(params.get("amount")),
+                params.get("currencyCode"), 8);
+        payment.customerId = params.get("customerId");
+        payment.orderId = "O" + payment.paymentId.substring(1);
+        Map<String, Object> reply = reply(payment.referenceId, params);
+        reply.put("paymentId", payment.paymentId);
+        reply.put("amount", payment.amount);
+        reply.put("currencyCode", payment.currencyCode);
+        reply.put("msisdn", params.get("msisdn"));
+        reply.put("carrierCode", params.get("carrierCode"));
+        reply.put("orderId", payment.orderId);
+        reply.put("shortCode", SHORT_CODE);
+        reply.put("moText", "PAY " + payment.orderId);
+        return signed(reply);
+    }
+
+    private JSONObject configuration() throws Exception {
+        JSONArray configurations = new JSONArray();
+        for (Map.Entry<String, String> sample : sampleMsisdns.entrySet()) {
+            configurations.put(new JSONObject().put("mcc", sample.getKey()).put("sampleMsisdn", sample.getValue()));
+        }
+        return new JSONObject().put("configurations", configurations);
     }
 
     /** The fields every reply echoes. */

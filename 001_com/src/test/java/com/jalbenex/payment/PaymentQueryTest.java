@@ -58,6 +58,19 @@ public class PaymentQueryTest extends PaymentTestBase {
     }
 
     @Test
+    public void expiredFailedAndUnreachable() {
+        String expired = standIn.recordPayment("ref-expired", 700, "MYR");
+        standIn.setStatus(expired, "02");
+        assertEquals(MOLConst.Result_Payment_Expired, query("ref-expired", expired, false).getString(MOLConst.B_Key_Result));
+        String failed = standIn.recordPayment("ref-failed", 700, "MYR");
+        standIn.setStatus(failed, "99");
+        assertEquals(MOLConst.Result_Proceed_Fail, query("ref-failed", failed, false).getString(MOLConst.B_Key_Result));
+
+        standIn.stop();
+        assertEquals(MOLConst.Result_NetWork_Fail, query("ref-failed", failed, false).getString(MOLConst.B_Key_Result));
+    }
+
+    @Test
     public void argumentChecksThrow() {
         assertMessage("The paymentListener is null.", () -> payment.paymentQuery(activity, order("r", 1), null, true));
         assertMessage("Invalid  Reference Id.", () -> payment.pinPay(activity, order("", 1), listener));

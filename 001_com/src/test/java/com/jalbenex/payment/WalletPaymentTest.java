@@ -61,6 +61,8 @@ public class WalletPaymentTest extends PaymentTestBase {
         assertEquals(standIn.paymentFor("ref-wallet-paid").paymentId, result.getString(MOLConst.B_Key_PaymentId));
         assertEquals(500, result.getLong(MOLConst.B_Key_Amount));
 
+        String stored = activity.getSharedPreferences("mol_email", 0).getString("mol_email_key", "");
+        assertFalse(stored.isEmpty() || stored.contains("amy"));
         payment.walletPay(activity, order("ref-wallet-next", 500), listener);
         awaitDialog("mol_wallet_pay");
         assertEquals("amy@example.com", text("mol_wallet_email"));
