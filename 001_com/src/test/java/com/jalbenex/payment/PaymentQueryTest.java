@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -94,8 +93,7 @@ public class PaymentQueryTest extends PaymentTestBase {
 
     @Test
     public void noNetworkReportsFailureWithoutCallingTheService() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
 
         assertEquals(MOLConst.Result_NetWork_Fail, query("ref-offline", null, false).getString(MOLConst.B_Key_Result));
         assertEquals(0, standIn.hits("payments"));
@@ -103,15 +101,12 @@ public class PaymentQueryTest extends PaymentTestBase {
 
     @Test
     public void networkReceiverFollowsConnectivityBroadcasts() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = connectivity.getActiveNetworkInfo();
-
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo active = offline();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NetworkManager.getInstance(activity).networkState.isAvailable());
 
-        shadowOf(connectivity).setActiveNetworkInfo(active);
+        online(active);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NetworkManager.getInstance(activity).networkState.isAvailable());

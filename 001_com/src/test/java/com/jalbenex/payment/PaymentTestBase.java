@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +71,18 @@ public abstract class PaymentTestBase {
         return order;
     }
 
+    /** Takes the device offline; returns the network to bring back with online. */
+    protected NetworkInfo offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return active;
+    }
+
+    protected void online(NetworkInfo active) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+    }
+
     /** Runs the main looper until the condition holds, while the SDK's threads talk to the stand-in. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -115,6 +131,10 @@ public abstract class PaymentTestBase {
 
     protected void type(String name, String text) {
         ((TextView) view(name)).setText(text);
+    }
+
+    protected static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     protected void click(String name) {

@@ -2,14 +2,10 @@ package com.jalbenex.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +86,7 @@ public class PinPaymentTest extends PaymentTestBase {
         type("mol_serial_no", "SER12345");
         type("mol_pin_code", "PIN98765");
         Dialog pinDialog = awaitDialog("mol_pin_input");
-        pinDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(pinDialog);
 
         awaitDialog("mol_alter_msg");
         assertEquals("Cancel the payment?", text("mol_alter_msg"));
@@ -99,7 +95,7 @@ public class PinPaymentTest extends PaymentTestBase {
         pinDialog = awaitDialog("mol_pin_input");
         assertEquals("SER12345", text("mol_serial_no"));
         assertEquals("PIN98765", text("mol_pin_code"));
-        pinDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(pinDialog);
         awaitDialog("mol_alter_msg");
         click("mol_affirm");
 
@@ -126,9 +122,7 @@ public class PinPaymentTest extends PaymentTestBase {
 
     @Test
     public void noNetworkOffersRetry() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo active = offline();
         start("ref-pin-offline");
         submit("SER12345", "PIN98765");
 
@@ -136,7 +130,7 @@ public class PinPaymentTest extends PaymentTestBase {
         assertEquals("No internet connection. Please open your internet connection and try again.", text("mol_alter_msg"));
         assertEquals(0, standIn.hits("payments/pin"));
 
-        shadowOf(connectivity).setActiveNetworkInfo(active);
+        online(active);
         click("mol_affirm");
         await(() -> standIn.hits("payments/pin") == 1);
         awaitDialog("mol_alter_msg");

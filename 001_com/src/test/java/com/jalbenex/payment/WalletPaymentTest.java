@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,10 +31,6 @@ public class WalletPaymentTest extends PaymentTestBase {
         type("mol_wallet_email", email);
         type("mol_wallet_pwd", password);
         click("mol_wallet_pay");
-    }
-
-    private void back(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
