@@ -60,10 +60,15 @@ public class CarrierBillingTest extends PaymentTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Waits until a reply has scheduled the SDK's next step, at least a second ahead. */
+    private static void awaitScheduled() {
+        await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+    }
+
     /** Waits for poll number n to be answered, which schedules the next one. */
     private void awaitPoll(int n) {
-        await(() -> standIn.hits("payments") == n
-                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        await(() -> standIn.hits("payments") == n);
+        awaitScheduled();
     }
 
     @Test
@@ -108,7 +113,7 @@ public class CarrierBillingTest extends PaymentTestBase {
         start("ref-cb-sandbox");
         submit("12345678");
         await(() -> standIn.hits("payments/carrierbilling") == 1);
-        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        awaitScheduled();
 
         advance(4);
         assertEquals(0, standIn.hits("payments"));
