@@ -9,6 +9,7 @@ import com.jalbenex.payment.device.PaymentUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.apache.http.Header;
@@ -67,6 +68,7 @@ public final class HttpRequest {
 					.setRequestMethod(TextUtils.isEmpty(body) ? "GET" : "POST");
 			urlConnection.setRequestProperty("Accept", "*/*");
 			urlConnection.setConnectTimeout(20000);
+			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestProperty("Charset", "UTF-8");
 			urlConnection.setRequestProperty("User-Agent",
 					NetworkManager.USER_AGENT);
@@ -118,7 +120,7 @@ public final class HttpRequest {
 			default:
 				return new HttpResponse(resultCode, "httpcode:" + resultCode);
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (ConnectTimeoutException | SocketTimeoutException e) {
 			return new HttpResponse(HttpStatus.SC_REQUEST_TIMEOUT,
 					e.getMessage());
 		} catch (IOException e) {

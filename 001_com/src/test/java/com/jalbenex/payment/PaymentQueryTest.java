@@ -13,6 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.network.NetworkManager;
+import com.jalbenex.payment.flow.AbstractPayment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,18 @@ public class PaymentQueryTest extends PaymentTestBase {
 
         standIn.stop();
         assertEquals(MOLConst.Result_NetWork_Fail, query("ref-failed", failed, false).getString(MOLConst.B_Key_Result));
+    }
+
+    @Test
+    public void stalledServiceTimesOut() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            AbstractPayment.setBaseUrl("http://127.0.0.1:" + stalled.getLocalPort() + "/");
+            Bundle request = new Bundle();
+            request.putString("referenceId", "ref-stalled");
+            payment.paymentQuery(activity, request, listener, true);
+            Thread.sleep(20000); // the read timeout
+            assertEquals(MOLConst.Result_TimeOut, awaitResult().getString(MOLConst.B_Key_Result));
+        }
     }
 
     @Test

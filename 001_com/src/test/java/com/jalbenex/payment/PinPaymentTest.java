@@ -1,16 +1,20 @@
 package com.jalbenex.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.jalbenex.payment.device.Logger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,21 @@ public class PinPaymentTest extends PaymentTestBase {
         assertEquals("ref-pin-paid", result.getString(MOLConst.B_Key_ReferenceId));
         assertEquals(standIn.paymentFor("ref-pin-paid").paymentId, result.getString(MOLConst.B_Key_PaymentId));
         assertEquals(1000, result.getLong(MOLConst.B_Key_Amount));
+    }
+
+    @Test
+    public void debugLogKeepsTheCardOut() {
+        Bundle order = order("ref-pin-log", 1000);
+        order.putString("customerId", "moltest1");
+        payment.pinPay(activity, order, listener);
+        awaitDialog("mol_pin_input");
+        submit("SER12345", "PIN98765");
+        awaitDialog("mol_alter_msg");
+        Logger.debugEnabled = false;
+
+        String logged = ShadowLog.getLogsForTag("====pinpayment====").get(0).msg;
+        assertTrue(logged, logged.contains("pin=***") && logged.contains("code=***") && logged.contains("moltest1"));
+        assertFalse(logged, logged.contains("PIN98765") || logged.contains("SER12345"));
     }
 
     @Test

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.jalbenex.payment.device.Logger;
 import com.jalbenex.payment.device.SignatureUtils;
 import com.jalbenex.payment.flow.AbstractPayment;
+import com.jalbenex.payment.model.PayData;
 import com.jalbenex.payment.model.PaymentResult;
+import com.jalbenex.payment.model.PaymentStatusRequest;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,5 +86,22 @@ public class SdkRulesTest {
         assertEquals("https://api.zentra.example/payout/", AbstractPayment.getBaseUrl());
         AbstractPayment.setBaseUrl("http://127.0.0.1:8080/");
         assertEquals("http://127.0.0.1:8080/", AbstractPayment.getBaseUrl());
+    }
+
+    @Test
+    public void requestJsonKeepsQuotesAndLineBreaksInValues() throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("username", "amy \"a\\b\"\nsecond");
+        assertEquals("amy \"a\\b\"\nsecond", new JSONObject(PayData.toJson(map)).getString("username"));
+    }
+
+    @Test
+    public void statusDatesLoseTheirFractionButKeepTheirZone() {
+        Bundle bundle = new Bundle();
+        new PaymentStatusRequest("{\"paymentStatusDate\":\"2026-12-16T10:15:30.250+08:00\"}").fillBundle(bundle);
+        assertEquals("2026-12-16T10:15:30+08:00", bundle.getString("paymentStatusDate"));
+
+        new PaymentStatusRequest("{\"paymentStatusDate\":\"2026-12-16T10:15:30.250\"}").fillBundle(bundle);
+        assertEquals("2026-12-16T10:15:30Z", bundle.getString("paymentStatusDate"));
     }
 }

@@ -76,6 +76,10 @@ public final class SignatureUtils {
 		      Map.Entry entry = (Map.Entry) it.next();
 		              String key = (String) entry.getKey();
 		              String value = (String) entry.getValue();
+		              // A null value is left out, as the signature leaves it out.
+		              if (value == null) {
+		                  continue;
+		              }
 		              postStringBuff.append(key+"="+URLEncoder.encode(value, "utf-8")+ "&");
 		    }
 

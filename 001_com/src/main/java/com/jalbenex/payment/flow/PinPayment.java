@@ -116,7 +116,8 @@ public final class PinPayment extends AbstractPayment {
         super.submitPayment();
         if (PinInputRequest.isNetworkAvailable(this.mContext)) {
             String data = SignatureUtils.buildSignedQuery(this.pinRequest.getBaseParams(), this.pinRequest.getParams(), PayData.getSecretKey());
-            logPinPayment("pinpay post data  ==== " + data);
+            // The serial ("code") and pin are masked, so the card cannot be read from the log.
+            logPinPayment("pinpay post data  ==== " + data.replaceAll("(^|&)(code|pin)=[^&]*", "$1$2=***"));
 
             try {
                 NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + "payments/pin", this, null, data);

@@ -150,7 +150,7 @@ public class PayData {
         StringBuffer sb = new StringBuffer();
         sb.append("{  \"");
         for (Map.Entry<String, String> ob : (Set<Map.Entry<String, String>>) map.entrySet()) {
-            sb.append(ob.getKey()).append("\":\"").append(ob.getValue()).append("\",\"");
+            sb.append(ob.getKey()).append("\":").append(JSONObject.quote(ob.getValue())).append(",\"");
         }
         sb.replace(sb.length() - 2, sb.length(), "}");
         return sb.toString();

@@ -41,14 +41,15 @@ public final class PaymentUpdateRequest extends PayData {
 				paymentStatusCode = jsonObject.getString("paymentStatusCode");
 			}
 			if (jsonObject.has("paymentStatusDate")) {
-				// Cut the fractional seconds and mark the time as UTC
+				// Cut the fractional seconds; a time without a zone is marked as UTC
 				paymentStatusDate = jsonObject.getString("paymentStatusDate");
-				// Only the first dot counts and everything after it is cut, e.g. "10:15:30.250+08"
-				// becomes "10:15:30Z". With no dot, or a dot at index 0, the value is kept as
-				// received and gets no "Z".
+				// Only the first dot counts: its digits are cut and the zone after them is kept,
+				// e.g. "10:15:30.250+08:00" becomes "10:15:30+08:00" and "10:15:30.250" becomes
+				// "10:15:30Z". Without a dot, or with one at index 0, the value is kept as it is.
 				int dot = paymentStatusDate.indexOf(".");
 				if (dot > 0) {
-						paymentStatusDate = new StringBuilder(paymentStatusDate.substring(0, dot)).append("Z").toString();
+						String zone = paymentStatusDate.substring(dot + 1).replaceFirst("^\\d*", "");
+						paymentStatusDate = new StringBuilder(paymentStatusDate.substring(0, dot)).append(zone.isEmpty() ? "Z" : zone).toString();
 				}
 				Logger.debug("=====update date===", paymentStatusDate);
 			}
