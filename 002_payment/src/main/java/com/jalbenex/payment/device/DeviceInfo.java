@@ -298,10 +298,10 @@ public final class DeviceInfo {
         }
         s = param.split("[&]");
         for (String item : s) {
-            String[] at = item.split("[=]");
+            String[] at = item.split("[=]", 2);
             if (at.length > 1) {
                 qparas.put(at[0], at[1]);
-            } else if (at[0] != "") {
+            } else if (!at[0].equals("")) {
                 qparas.put(at[0], "");
             }
         }

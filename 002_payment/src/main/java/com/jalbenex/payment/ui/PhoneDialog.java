@@ -258,11 +258,11 @@ public final class PhoneDialog extends PayDialog implements View.OnClickListener
 						phoneLoading.setVisibility(8);
 						phoneNumText.setVisibility(0);
 						
-						// The whole configuration object is cached, even when no MCC entry
-						// matched.
+						// The MCC-keyed configuration is cached, even when no MCC entry matched,
+						// so that getCachedValue finds it by MCC.
 						Object obj = resultMap.get("CarrierBillingConfigurations");
 			            if (obj !=null && (obj instanceof Map)) {
-			                cacheConfig((Map)obj);
+			                cacheConfig((Map)((Map)obj).get("configuration"));
 			            }
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -59,7 +59,7 @@ public final class WalletPayDialog extends PayDialog {
 		emailText.setText("(" + account.getUserName() + ")");
 		descriptionText.setText(description);
 		// The constructor checks this for null right after this call. A null default wallet skips
-		// the balance refresh and leaves walletSelectDialog unbuilt.
+		// the balance refresh until a wallet is picked in walletSelectDialog.
 		selectedWallet = account.getDefaultWallet();
 
 		// The button shows only with two or more wallets, the same threshold the label's click
@@ -177,55 +177,55 @@ public final class WalletPayDialog extends PayDialog {
 
 		// region Init
 		updateWalletViews();
-		// Without a default wallet, the balance views keep their layout defaults and no select
-		// dialog is created.
+		// Without a default wallet, the balance views keep their layout defaults until a wallet is
+		// picked in the select dialog, which is created either way.
 		if (selectedWallet != null) {
 			refreshBalance(context);
-			walletSelectDialog = new WalletSelectDialog(context, wallets,
-					new PaymentCallback() {
-
-						@Override
-						public void onSuccess() {
-						}
-
-						@Override
-						public void onPay() {
-						}
-
-						@Override
-						public void onOk() {
-						}
-
-						@Override
-						public void onInputFinish(String type, String password) {
-						}
-
-						@Override
-						public void onError() {
-						}
-
-						// This is the only handler here that does any work. It redraws the balance
-						// for whichever wallet is now the default.
-						@Override
-						public void onCancel() {
-							refreshBalance(context);
-						}
-
-						@Override
-						public boolean onCallback(HttpResult result) {
-							return false;
-						}
-
-						@Override
-						public void onWalletPay() {
-						}
-
-						@Override
-						public void launchPay() {
-						}
-
-					});
 		}
+		walletSelectDialog = new WalletSelectDialog(context, wallets,
+				new PaymentCallback() {
+
+					@Override
+					public void onSuccess() {
+					}
+
+					@Override
+					public void onPay() {
+					}
+
+					@Override
+					public void onOk() {
+					}
+
+					@Override
+					public void onInputFinish(String type, String password) {
+					}
+
+					@Override
+					public void onError() {
+					}
+
+					// This is the only handler here that does any work. It redraws the balance
+					// for whichever wallet is now the default.
+					@Override
+					public void onCancel() {
+						refreshBalance(context);
+					}
+
+					@Override
+					public boolean onCallback(HttpResult result) {
+						return false;
+					}
+
+					@Override
+					public void onWalletPay() {
+					}
+
+					@Override
+					public void launchPay() {
+					}
+
+				});
 		// endregion
 
 		// region Listeners
