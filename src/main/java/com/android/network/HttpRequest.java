@@ -32,13 +32,13 @@ public final class HttpRequest {
 		Logger.log(tag, message);
 	}
 
-	public HttpRequest(Context context, String url, Header[] useragents,
+	public HttpRequest(Context context, String url, Header[] headers,
 			String body) {
 		mContext = context;
 		networkManager = NetworkManager.getInstance(mContext);
 		this.url = url;
 		this.body = body;
-		headers = useragents;
+		this.headers = headers;
 	}
 
 	private void stop() {

@@ -97,7 +97,7 @@ public final class NetworkManager {
 		instance = null;
 	}
 
-	private static HttpURLConnection openConnection2(String urlp, String body) {
+	private static HttpURLConnection openConnection(String urlp, String body) {
 		try {
 			logMessage("==open urlconnection== : " + urlp);
 			URL url = new URL(urlp);
@@ -115,8 +115,8 @@ public final class NetworkManager {
 			connection.setUseCaches(false);
 			connection.setInstanceFollowRedirects(false);
 			return connection;
-		} catch (Throwable localThrowable1) {
-			throw NetworkManager.<RuntimeException> sneakyThrow(localThrowable1);
+		} catch (Throwable thrown) {
+			throw NetworkManager.<RuntimeException> sneakyThrow(thrown);
 		}
 	}
 

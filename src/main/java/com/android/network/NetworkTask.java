@@ -39,25 +39,25 @@ public final class NetworkTask implements Runnable {
 	}
 
 	private NetworkTask(Context context, String url, PaymentListener callback,
-			Header[] user_agent) {
-		this(context, url, callback, user_agent, null);
+			Header[] headers) {
+		this(context, url, callback, headers, null);
 	}
 
 	public NetworkTask(Context context, String url, PaymentListener callback,
-			Header[] user_agent, String body) {
+			Header[] headers, String body) {
 		this.mContext = context;
 		this.url = url;
 		this.callback = callback;
-		this.headers = user_agent;
+		this.headers = headers;
 		this.body = body;
 	}
 
 	public final void showMessage(String msg) {
-		start2();
+		start();
 		progressDialog.setWaitInfo(msg);
 	}
 
-	public final void start2() {
+	public final void start() {
 		progressDialog = new WaitDialog(mContext, callback);
 		// Neither touch nor the back key can dismiss the dialog; only free closes it.
 		progressDialog.setCancelable(false);

@@ -10,7 +10,7 @@ public final class ResultHolder {
 
 	final ResponseHandler handler;
 
-	protected ResultHolder(ResponseHandler hanlder) {
-		this.handler = hanlder;
+	protected ResultHolder(ResponseHandler handler) {
+		this.handler = handler;
 	}
 }

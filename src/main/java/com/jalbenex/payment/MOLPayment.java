@@ -20,10 +20,10 @@ public class MOLPayment {
     private ListenerWrapper mSelfListener = new ListenerWrapper();
     private PayData basePayData;
 
-    public MOLPayment(Context context, String secretId, String applicationCode) {
+    public MOLPayment(Context context, String secretKey, String applicationCode) {
         NetworkManager.getInstance(context);
         DeviceInfo.init(context);
-        basePayData = new PayData(applicationCode, secretId);
+        basePayData = new PayData(applicationCode, secretKey);
     }
 
 

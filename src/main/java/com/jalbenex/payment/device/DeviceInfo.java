@@ -59,8 +59,7 @@ public final class DeviceInfo {
         if (initialized) {
             return initialized;
         }
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        TelephonyManager tm = ((TelephonyManager) context.getSystemService("phone"));
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         phoneId = getModel();
         imei = getImei(tm);
         imsi = tm.getSubscriberId();
@@ -142,12 +141,12 @@ public final class DeviceInfo {
         return phoneId;
     }
 
-    private static String getCountry2() {
+    private static String getCountry() {
         return country;
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId))
             androidId = "000000000000000";
         return androidId;
@@ -158,9 +157,9 @@ public final class DeviceInfo {
         try {
             // SystemProperties is reached by reflection; any failure keeps the 15-zero default,
             // and a missing property returns the same default.
-            Class ascClass = Class.forName("android.os.SystemProperties");
-            Method mtd = ascClass.getMethod("get", new Class[] { String.class, String.class });
-            Object result = mtd.invoke(ascClass, new Object[] { "ro.serialno", "000000000000000" });
+            Class propertiesClass = Class.forName("android.os.SystemProperties");
+            Method getProperty = propertiesClass.getMethod("get", new Class[] { String.class, String.class });
+            Object result = getProperty.invoke(propertiesClass, new Object[] { "ro.serialno", "000000000000000" });
             serialNo = (String)result;
         } catch (Exception e) {
         }
@@ -283,7 +282,7 @@ public final class DeviceInfo {
     }
 
     public static Map parseQueryParams(String url) {
-        Map qparas = new HashMap();
+        Map params = new HashMap();
         // The whole URL is lowercased, so keys and values come back lowercase; only text between
         // the first and second '?' is parsed.
         String urlLowerCased = url.trim().toLowerCase();
@@ -294,18 +293,18 @@ public final class DeviceInfo {
         }
         // No '?' or nothing after it gives an empty map.
         if (param == null) {
-            return qparas;
+            return params;
         }
         s = param.split("[&]");
         for (String item : s) {
-            String[] at = item.split("[=]", 2);
-            if (at.length > 1) {
-                qparas.put(at[0], at[1]);
-            } else if (!at[0].equals("")) {
-                qparas.put(at[0], "");
+            String[] pair = item.split("[=]", 2);
+            if (pair.length > 1) {
+                params.put(pair[0], pair[1]);
+            } else if (!pair[0].equals("")) {
+                params.put(pair[0], "");
             }
         }
-        return qparas;
+        return params;
     }
 
     private static String getQueryString(String url) {

@@ -29,7 +29,7 @@ public final class PaymentUtils {
 	/**
 	 * The SIM operator code, MCC followed by MNC, such as "50212".
 	 */
-	public static String getOperatorName(Context context) {
+	public static String getSimOperator(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getSimOperator();
 	}

@@ -54,58 +54,58 @@ public final class ResourceUtils {
                 util.packageName);
     }
 
-    private static int getColorId(Context context, String type) {
+    private static int getColorId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, COLOR,
+        return context.getResources().getIdentifier(name, COLOR,
                 util.packageName);
     }
 
-    public static int getDimenId(Context context, String type) {
+    public static int getDimenId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, DIMEN,
+        return context.getResources().getIdentifier(name, DIMEN,
                 util.packageName);
     }
 
-    public static int getDrawableId(Context context, String type) {
+    public static int getDrawableId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, DRAWABLE,
+        return context.getResources().getIdentifier(name, DRAWABLE,
                 util.packageName);
     }
 
-    public static int getViewId(Context context, String type) {
+    public static int getViewId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, ID,
+        return context.getResources().getIdentifier(name, ID,
                 util.packageName);
     }
 
-    private static int getIntegerId(Context context, String type) {
+    private static int getIntegerId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, INTEGER,
+        return context.getResources().getIdentifier(name, INTEGER,
                 util.packageName);
     }
 
-    public static int getLayoutId(Context context, String type) {
+    public static int getLayoutId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, LAYOUT,
+        return context.getResources().getIdentifier(name, LAYOUT,
                 util.packageName);
     }
 
-    private static int getStringId(Context context, String type) {
+    private static int getStringId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, STRING,
+        return context.getResources().getIdentifier(name, STRING,
                 util.packageName);
     }
 
-    public static int getStyleId(Context context, String type) {
+    public static int getStyleId(Context context, String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, STYLE,
+        return context.getResources().getIdentifier(name, STYLE,
                 util.packageName);
     }
 
     private static int getStyleableId(Context context,
-                                      String type) {
+                                      String name) {
         ResourceUtils util = getInstance(context);
-        return context.getResources().getIdentifier(type, STYLEABLE,
+        return context.getResources().getIdentifier(name, STYLEABLE,
                 util.packageName);
     }
 

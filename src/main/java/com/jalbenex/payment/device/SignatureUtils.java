@@ -24,23 +24,22 @@ public final class SignatureUtils {
 	 */
 	private static String buildSignBase(Map maps, String secretKey){
 		List entries = sortedEntries(maps);
-		StringBuffer opayBuff = new StringBuffer();
+		StringBuffer signBase = new StringBuffer();
 		
 		for(int i=0; i<entries.size(); i++){
 			String value = (String)((Map.Entry)entries.get(i)).getValue();
 			if (value != null && !value.equals("null")) {
-				opayBuff.append(value);
+				signBase.append(value);
 			}
 		}
-		opayBuff.append(secretKey);
-		return opayBuff.toString();
+		signBase.append(secretKey);
+		return signBase.toString();
 	}
 
 	/**
 	 * md5 algorithm
 	 */
 	public static String md5Hex(String s) {
-		StringBuffer sb = new StringBuffer();
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(s.getBytes());
@@ -57,19 +56,17 @@ public final class SignatureUtils {
 				}
 				hexString.append(Integer.toHexString(b));
 			}
-			sb = hexString;
-
+			return hexString.toString();
 		} catch (Exception caught) {
 			return "MD5加密失败";
 		}
-		return sb.toString();
 	}
 
 	/**
 	 * Encode URL
 	 */
 	public static String buildSignedQuery(Map baseMaps, Map requestMaps, String secretKey){
-		String stringA =  buildSignBase(baseMaps, secretKey);//not UTF-8 encode
+		String signBase =  buildSignBase(baseMaps, secretKey);//not UTF-8 encode
         StringBuffer postStringBuff = new StringBuffer();
         try {
 		    for (Iterator it = requestMaps.entrySet().iterator(); it.hasNext();) {
@@ -83,7 +80,7 @@ public final class SignatureUtils {
 		              postStringBuff.append(key+"="+URLEncoder.encode(value, "utf-8")+ "&");
 		    }
 
-		    postStringBuff.append("signature="+ md5Hex(stringA));
+		    postStringBuff.append("signature="+ md5Hex(signBase));
         } catch (Exception e) {
             return "The signature is error";
         }
@@ -94,10 +91,9 @@ public final class SignatureUtils {
 	 * Verify signature
 	 */
 	public static boolean verifySignature(Map maps, String secretKey, String sign){
-		String s = buildSignBase(maps, secretKey);
-		String mysign = md5Hex(s);
-		Logger.debug("=== verify Signature ==", mysign+"=="+sign);
-		if ( mysign.equals(sign)){
+		String expected = md5Hex(buildSignBase(maps, secretKey));
+		Logger.debug("=== verify Signature ==", expected+"=="+sign);
+		if ( expected.equals(sign)){
 			return true;
 		}
 		return false;

@@ -11,7 +11,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 		this.dialog = baseDialog;
 	}
 
-	public final boolean onKey(DialogInterface dialog2, int keyCode,
+	public final boolean onKey(DialogInterface dialogInterface, int keyCode,
 			KeyEvent event) {
 
 		// Back is always consumed, so it never closes the dialog the default way. It dismisses and

@@ -33,7 +33,7 @@ final class PayCancelCallback implements PaymentListener {
     public boolean handleResponse(HttpResponse response) { return false; }
     
     @Override
-    public void onInputSubmitted(String oldPassword, String password) { }
+    public void onInputSubmitted(String first, String second) { }
     
     @Override
     public void submitPayment() { }

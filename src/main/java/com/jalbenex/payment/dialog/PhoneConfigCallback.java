@@ -82,7 +82,7 @@ final class PhoneConfigCallback implements PaymentListener {
 	public final void onStart() {
 	}
 
-	public final void onInputSubmitted(String input, String input2) {
+	public final void onInputSubmitted(String first, String second) {
 	}
 
 	public final void submitPayment() {

@@ -117,7 +117,7 @@ public final class PhoneNumberDialog extends BaseDialog implements OnClickListen
 		clearButton.setOnClickListener(this);
 		
 		// the first three digits identify the mobile country code
-		mccPrefix =  PaymentUtils.getOperatorName(context).substring(0, 3);
+		mccPrefix =  PaymentUtils.getSimOperator(context).substring(0, 3);
 		String msisdn = getCachedMsisdn(mccPrefix);
 		// On a cache miss the progress bar stays visible until PhoneConfigCallback fills in the
 		// number.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.network.HttpResponse;
+import com.jalbenex.payment.MOLConst;
 import com.jalbenex.payment.device.Logger;
 import com.jalbenex.payment.dialog.BaseDialog;
 import com.jalbenex.payment.dialog.MessageDialog;
@@ -17,22 +18,22 @@ import com.jalbenex.payment.model.PaymentResult;
 public class AbstractPayment implements PaymentListener {
 
     protected static final int STATE_INIT = 0;
-    protected static final int STATE_STARTED = 1;
+    protected static final int STATE_PAID = 1;
     protected static final int STATE_RESPONSE = 2;
     protected static final int STATE_REQUESTING = 3;
-    protected static final int STATE_CONFIRMING = 4;
-    protected static final int STATE_SIMULATING = 5;
+    protected static final int STATE_OFFLINE = 4;
+    protected static final int STATE_CANCEL_OFFLINE = 5;
     protected static final int STATE_RECONFIRM = 6;
     protected static final int STATE_FAILED = 7;
-    protected static final int STATE_RETRY = 8;
+    protected static final int STATE_CANCEL_RETRY = 8;
     protected static final int STATE_NETWORK_ERROR = 9;
-    protected static final int STATE_INVALID_PIN = 10;
-    protected static final int STATE_PENDING = 11;
-    protected static final int STATE_DIALOG = 12;
-    protected static final int STATE_TIMEOUT = 13;
+    protected static final int STATE_INVALID_CREDENTIALS = 10;
+    protected static final int STATE_LOGIN_DIALOG = 11;
+    protected static final int STATE_LOGIN_REQUEST = 12;
+    protected static final int STATE_WALLET_DIALOG = 13;
     protected static final int STATE_SMS_SENT = 14;
-    protected static final int STATE_CANCELLED = 15;
-    protected static final int STATE_SHOW_CONFIRM = 16;
+    protected static final int STATE_CANCEL_LOGIN = 15;
+    protected static final int STATE_CANCEL_WALLET = 16;
     protected static final int STATE_PAYMENT_DIALOG = 17;
     protected static final int STATE_NO_INTERNET = 18;
     protected static final int STATE_CONFIRM_REQUEST = 19;
@@ -53,7 +54,7 @@ public class AbstractPayment implements PaymentListener {
     protected ListenerWrapper callback;
     protected Context mContext;
 
-    protected int paymentType = 1;
+    protected int paymentType = MOLConst.Action_PinPay;
     protected int currentState;
 
     /**
@@ -90,8 +91,8 @@ public class AbstractPayment implements PaymentListener {
         int statusCode = response.statusCode;
         String msg;
         switch (paymentType) {
-            // Type 3 shows no dialog and hands each error straight to the callback.
-            case 3:
+            // A query shows no dialog and hands each error straight to the callback.
+            case MOLConst.Action_Query:
                 switch (statusCode) {
                     case 200:
                         return false;
@@ -128,17 +129,17 @@ public class AbstractPayment implements PaymentListener {
                         paymentResult.normalizeResult();
                         
                         msg = "Payment service is currently unavailable. Please try again later.";
-                        // This check comes first, so type 4 always gets the generic message and
-                        // never the retry dialogs for the codes below.
-                        if (paymentType == 4) {
+                        // This check comes first, so carrier billing always gets the generic message
+                        // and never the retry dialogs for the codes below.
+                        if (paymentType == MOLConst.Action_Easy2Pay) {
                             msg = "Sorry,we are unable to process your request at this time.Please try again later. ";
                         } else if (paymentResult.resultCode.equals("40007")) {
                             // invalid serial number and pin
-                            showRetryDialog(STATE_INVALID_PIN, "Invalid serial number and pin combination. Please try again.");
+                            showRetryDialog(STATE_INVALID_CREDENTIALS, "Invalid serial number and pin combination. Please try again.");
                             return true;
                         } else if (paymentResult.resultCode.equals("40105")) {
                             // invalid email or password
-                            showRetryDialog(STATE_INVALID_PIN, "Invalid email or password. Please try again.");
+                            showRetryDialog(STATE_INVALID_CREDENTIALS, "Invalid email or password. Please try again.");
                             return true;
                         } else if (paymentResult.resultCode.equals("40008")) {
                             //balance error, show error.

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.android.network.HttpResponse;
 import com.android.network.NetworkTask;
+import com.jalbenex.payment.MOLConst;
 import com.jalbenex.payment.dialog.BaseDialog;
 import com.jalbenex.payment.dialog.PhoneNumberDialog;
 import com.jalbenex.payment.dialog.WaitDialog;
@@ -44,14 +45,14 @@ public final class CarrierBillingPayment extends AbstractPayment {
      */
     private static String SMS_SENT_ACTION = "SENT_SMS_ACTION";
     private static final String WAIT_MESSAGE = "Please wait for your telco to confirm.";
-    private static final int RESULT_OK = 1;
-    private static final int RESULT_ERROR = 2;
+    static final int RESULT_OK = 1;
+    static final int RESULT_ERROR = 2;
     /**
-     * These share the handler's what values with RESULT_OK (1) and RESULT_ERROR (2), so they must
-     * stay distinct. SmsHandler matches the literals 5 and 6.
+     * These share the handler's what values with RESULT_OK and RESULT_ERROR, so they must stay
+     * distinct. SmsHandler switches on all four.
      */
-    private static final int MSG_SIMULATE = 5;
-    private static final int MSG_RECONFIRM = MSG_SIMULATE + 1;
+    static final int MSG_SIMULATE = 5;
+    static final int MSG_RECONFIRM = MSG_SIMULATE + 1;
     private static final int DELAY_STEP_1 = 10000;
     private static final int DELAY_STEP_2 = 20000;
     private static final int DELAY_STEP_3 = 30000;
@@ -85,19 +86,19 @@ public final class CarrierBillingPayment extends AbstractPayment {
         JSONObject info = DeviceInfo.buildInfoJson();
         this.carrierRequest = new Easy2PayConfirmRequest(payData, user, info);
 
-        String operator = PaymentUtils.getOperatorName(context);
+        String operator = PaymentUtils.getSimOperator(context);
         this.carrierRequest.setCarrierCode(operator);
         // Copies the request fields into the result bundle, so every callback carries them.
         this.carrierRequest.fillBundle(this.paymentResult.getBundle());
-        this.paymentType = 4;
+        this.paymentType = MOLConst.Action_Easy2Pay;
 
         this.showPaymentDialog(context);
         logPayToGo( "start paytogo ");
     }
 
     @Override
-    public final void onInputSubmitted(String phoneNumber, String address) {
-        super.onInputSubmitted(phoneNumber, address);
+    public final void onInputSubmitted(String phoneNumber, String second) {
+        super.onInputSubmitted(phoneNumber, second);
         this.carrierRequest.setMsisdn(phoneNumber);
         this.submitPayment();
     }
@@ -111,7 +112,7 @@ public final class CarrierBillingPayment extends AbstractPayment {
     public final void onBackPressed() {
         super.onBackPressed();
         switch (this.currentState) {
-            case STATE_STARTED:
+            case STATE_PAID:
             case STATE_FAILED:
             case STATE_NETWORK_ERROR:
                 this.callback.onBack(this.paymentType, this.paymentResult.getBundle());
@@ -248,9 +249,9 @@ public final class CarrierBillingPayment extends AbstractPayment {
                         msg = "Congratulation! You have successful paid ";
                         this.paymentResult.setResult("A10000", msg);
                         this.carrierResult.fillBundle(this.paymentResult.getBundle());
-                        // STATE_STARTED makes OK on the success dialog report the result to the
+                        // STATE_PAID makes OK on the success dialog report the result to the
                         // callback.
-                        this.currentState = STATE_STARTED;
+                        this.currentState = STATE_PAID;
                         msg = "Thank you. You have successfully paid " + this.carrierResult.getCurrencyCode() + " " + PaymentUtils.formatMoney(this.carrierResult.getAmount()) + " using your mobile account.  " + "(OrderID: " + this.carrierResponse.getOrderId() + ")";
                         this.showErrorDialog(this.currentState, msg);
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.network.HttpResponse;
 import com.android.network.NetworkTask;
+import com.jalbenex.payment.MOLConst;
 import com.jalbenex.payment.dialog.PinInputDialog;
 import com.jalbenex.payment.device.DeviceInfo;
 import com.jalbenex.payment.device.Logger;
@@ -35,20 +36,20 @@ public final class PinPayment extends AbstractPayment {
         JSONObject info = DeviceInfo.buildInfoJson();
         this.pinRequest = new PinInputRequest(payData, user, info);
         this.pinRequest.fillBundle(this.paymentResult.getBundle());
-        paymentType = 1;
+        paymentType = MOLConst.Action_PinPay;
         this.showPinDialog(context);
     }
 
     @Override
-    public final void onInputSubmitted(String serial, String code) {
-        super.onInputSubmitted(serial, code);
-        // The credentials are passed pin code first, then serial.
-        this.pinRequest.setPinCredentials(code, serial);
+    public final void onInputSubmitted(String pin, String serial) {
+        super.onInputSubmitted(pin, serial);
+        // The dialog passes the pin first, then the serial.
+        this.pinRequest.setPinCredentials(serial, pin);
         this.submitPayment();
     }
 
     /**
-     * Back or OK in a finished or failed state reports the result. In STATE_CONFIRMING it resends
+     * Back or OK in a finished or failed state reports the result. In STATE_OFFLINE it resends
      * the request. The cancel-confirm states report a user cancel, and after an invalid pin the
      * pin dialog reopens.
      */
@@ -56,21 +57,21 @@ public final class PinPayment extends AbstractPayment {
     public final void onBackPressed() {
         super.onBackPressed();
         switch (this.currentState) {
-            case STATE_STARTED:
+            case STATE_PAID:
             case STATE_FAILED:
             case STATE_NETWORK_ERROR:
                 this.callback.onBack(this.paymentType, this.paymentResult.getBundle());
                 break;
-            case STATE_CONFIRMING:
+            case STATE_OFFLINE:
                 this.submitPayment();
                 break;
-            case STATE_SIMULATING:
+            case STATE_CANCEL_OFFLINE:
             case STATE_RECONFIRM:
-            case STATE_RETRY:
+            case STATE_CANCEL_RETRY:
                 this.paymentResult.setResult("A10002", "User cancel the payment.");
                 this.callback.onBack(this.paymentType, this.paymentResult.getBundle());
                 break;
-            case STATE_INVALID_PIN:
+            case STATE_INVALID_CREDENTIALS:
                 this.showPinDialog(this.mContext);
                 break;
             default:
@@ -90,20 +91,20 @@ public final class PinPayment extends AbstractPayment {
             case STATE_INIT:
                 this.showCancelDialog(STATE_RECONFIRM);
                 break;
-            case STATE_CONFIRMING:
-                this.showCancelDialog(STATE_SIMULATING);
+            case STATE_OFFLINE:
+                this.showCancelDialog(STATE_CANCEL_OFFLINE);
                 break;
-            case STATE_SIMULATING:
-                this.showRetryDialog(STATE_CONFIRMING, "No internet connection. Please open your internet connection and try again.");
+            case STATE_CANCEL_OFFLINE:
+                this.showRetryDialog(STATE_OFFLINE, "No internet connection. Please open your internet connection and try again.");
                 break;
             case STATE_RECONFIRM:
-            case STATE_RETRY:
+            case STATE_CANCEL_RETRY:
                 this.showPinDialog(this.mContext);
                 break;
             case STATE_NETWORK_ERROR:
                 break;
-            case STATE_INVALID_PIN:
-                this.showCancelDialog(STATE_RETRY);
+            case STATE_INVALID_CREDENTIALS:
+                this.showCancelDialog(STATE_CANCEL_RETRY);
                 break;
             default:
                 break;
@@ -122,7 +123,7 @@ public final class PinPayment extends AbstractPayment {
             try {
                 NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + "payments/pin", this, null, data);
 
-                httpTask.start2();
+                httpTask.start();
                 // The state is set only once the task has started. If creating the task throws,
                 // the error dialog sets STATE_FAILED instead.
                 this.currentState = STATE_REQUESTING;
@@ -131,7 +132,7 @@ public final class PinPayment extends AbstractPayment {
                 this.showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
             }
         } else {
-            this.showRetryDialog(STATE_CONFIRMING, "No internet connection. Please open your internet connection and try again.");
+            this.showRetryDialog(STATE_OFFLINE, "No internet connection. Please open your internet connection and try again.");
         }
 
     }
@@ -150,9 +151,9 @@ public final class PinPayment extends AbstractPayment {
                     String msg = "Congratulation! You have successful paid " + this.pinResult.getCurrencyCode() + " " + PaymentUtils.formatMoney(this.pinResult.getAmount()) + " with your ZentraPoints Pin.";
                     this.paymentResult.setResult("A10000", msg);
                     this.pinResult.fillBundle(this.paymentResult.getBundle());
-                    // STATE_STARTED makes OK on the success dialog report the result to the
+                    // STATE_PAID makes OK on the success dialog report the result to the
                     // callback.
-                    this.currentState = STATE_STARTED;
+                    this.currentState = STATE_PAID;
                     this.showErrorDialog(this.currentState, msg);
                 }
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.network.HttpResponse;
+import com.jalbenex.payment.MOLConst;
 import com.android.network.NetworkTask;
 import com.jalbenex.payment.device.Logger;
 import com.jalbenex.payment.device.SignatureUtils;
@@ -32,7 +33,7 @@ public final class QueryPaymentTask extends AbstractPayment {
 		this.async = async;
 		queryRequest = new PaymentIdRequest(payData,  bundle);
 		queryRequest.fillBundle(paymentResult.getBundle());
-		paymentType = 3;
+		paymentType = MOLConst.Action_Query;
 		submitPayment();
 	}
 
@@ -57,13 +58,13 @@ public final class QueryPaymentTask extends AbstractPayment {
 		
 		try {
 			String url = getBaseUrl() + QUERY_PATH + postString;
-			NetworkTask eReq = new NetworkTask(mContext, url, this);
+			NetworkTask httpTask = new NetworkTask(mContext, url, this);
 	        if ( async){
-	        	eReq.startWithoutDialog(); 
+	        	httpTask.startWithoutDialog(); 
 	        } else {
-	        	eReq.start2(); 
+	        	httpTask.start(); 
 	        }
-			currentState = 3;
+			currentState = STATE_REQUESTING;
 		} catch (Exception e) {
 			paymentResult.setResult("A10019", "The device unSupport."+e.getMessage());
 			callback.onBack(paymentType, paymentResult.getBundle());
@@ -75,7 +76,7 @@ public final class QueryPaymentTask extends AbstractPayment {
 	 */
 	@Override
 	public final boolean handleResponse(HttpResponse response) {
-		currentState = 2;
+		currentState = STATE_RESPONSE;
 		if ( super.handleResponse(response) ) return true;
 
 		queryResponse = new PaymentHistoryRequest(response.content);
@@ -88,7 +89,7 @@ public final class QueryPaymentTask extends AbstractPayment {
 			if ( handlePaymentStatus(queryResponse.getPaymentStatusCode()) ){
 				paymentResult.setResult("A10000", "Congratulation! You have successful query. ");
 				queryResponse.fillBundle(paymentResult.getBundle());
-				currentState = 1;
+				currentState = STATE_PAID;
 				callback.onBack(paymentType, paymentResult.getBundle());
 			}
 

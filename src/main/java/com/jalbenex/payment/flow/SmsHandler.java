@@ -21,34 +21,29 @@ final class SmsHandler extends Handler {
         synchronized (this) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -1:
-                case 0:
-                case 3:
-                case 4:
-                case 7:
                 default:
                     break;
-                case 1:
+                case CarrierBillingPayment.RESULT_OK:
                     Logger.log("PayToGoPayment", "===send SMS Success==");
                     owner.unregisterSmsReceiver(this.owner.mContext);
                     break;
-                case 2:
+                case CarrierBillingPayment.RESULT_ERROR:
                     Logger.log("PayToGoPayment", "===send SMS Failed==");
                     // Drops the pending status poll, so a failed send stops polling until the user
                     // retries.
-                    this.owner.smsHandler.removeMessages(6);
+                    this.owner.smsHandler.removeMessages(CarrierBillingPayment.MSG_RECONFIRM);
                     this.owner.unregisterSmsReceiver(this.owner.mContext);
                     this.owner.dismissWaitDialog();
                     this.owner.showRetryDialog(AbstractPayment.STATE_SMS_FAILED, "SMS Messages Fail to Send，Please Retry.");
                     break;
-                case 5:
+                case CarrierBillingPayment.MSG_SIMULATE:
                     Logger.log("PayToGoPayment", "===receive SMS_Simulate_Sending==");
                     this.owner.dismissWaitDialog();
                     // Starts a fresh polling window for the simulated send.
                     owner.retryElapsedMs = 0;
                     this.owner.sendConfirmation();
                     break;
-                case 6:
+                case CarrierBillingPayment.MSG_RECONFIRM:
                     Logger.log("PayToGoPayment", "===SMS_ReConfirm1==" + this.owner.retryElapsedMs);
                     this.owner.dismissWaitDialog();
                     this.owner.sendConfirmation();

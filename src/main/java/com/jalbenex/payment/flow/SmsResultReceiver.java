@@ -1,5 +1,6 @@
 package com.jalbenex.payment.flow;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,17 +15,17 @@ final class SmsResultReceiver extends BroadcastReceiver {
 
     public final void onReceive(Context context, Intent intent) {
         Message msg = new Message();
-        // -1 is Activity.RESULT_OK; any other result code counts as a failed send. Results go
+        // Any result code other than Activity.RESULT_OK counts as a failed send. Results go
         // through smsHandler, so they run in order with the poll messages.
         switch (this.getResultCode()) {
-            case -1:
+            case Activity.RESULT_OK:
                 msg.obj = "sms send success";
-                msg.what = 1;
+                msg.what = CarrierBillingPayment.RESULT_OK;
                 this.owner.smsHandler.sendMessage(msg);
                 break;
             default:
                 msg.obj = "sms send failed";
-                msg.what = 2;
+                msg.what = CarrierBillingPayment.RESULT_ERROR;
                 this.owner.smsHandler.sendMessage(msg);
         }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.network.HttpResponse;
 import com.android.network.NetworkTask;
+import com.jalbenex.payment.MOLConst;
 import com.jalbenex.payment.dialog.WalletLoginDialog;
 import com.jalbenex.payment.dialog.WalletPayDialog;
 import com.jalbenex.payment.device.DeviceInfo;
@@ -44,7 +45,7 @@ public final class WalletPaymentTask extends AbstractPayment {
 	public WalletPaymentTask(Context context, PayData payData, Bundle bundle,
 							 ListenerWrapper listener){
 		super(context, listener);
-		paymentType = 2;
+		paymentType = MOLConst.Action_WalletPay;
 		JSONObject json = DeviceInfo.buildInfoJson();
 		paymentRequest = new CarrierPayData(payData, bundle, json);
 		paymentRequest.fillBundle(paymentResult.getBundle());
@@ -58,26 +59,26 @@ public final class WalletPaymentTask extends AbstractPayment {
 	public final void onBackPressed(){
 		super.onBackPressed();
 		switch (currentState) {
-			case 1:
-			case 7:
-			case 9:
+			case STATE_PAID:
+			case STATE_FAILED:
+			case STATE_NETWORK_ERROR:
 				callback.onBack(paymentType, paymentResult.getBundle());
 				break;
-			case 4:
+			case STATE_OFFLINE:
 				if ( walletRequest==null ){
 					startLogin();
 				} else {
 					submitPayment();
 				}
 				break;
-			case 5:
-			case 8:
-			case 15:
-			case 16:
+			case STATE_CANCEL_OFFLINE:
+			case STATE_CANCEL_RETRY:
+			case STATE_CANCEL_LOGIN:
+			case STATE_CANCEL_WALLET:
 				paymentResult.setResult("A10002", "User cancel the payment.");
 				callback.onBack(paymentType, paymentResult.getBundle());
 				break;
-			case 10:
+			case STATE_INVALID_CREDENTIALS:
 				showPaymentDialog(mContext);
 				break;
 			default:
@@ -92,26 +93,26 @@ public final class WalletPaymentTask extends AbstractPayment {
 	public final void onCancel(){
 		super.onCancel();
 		switch (currentState) {
-		case 4:
-			showCancelDialog(5);
+		case STATE_OFFLINE:
+			showCancelDialog(STATE_CANCEL_OFFLINE);
 			break;
-		case 5:
-			showRetryDialog(4, "No internet connection. Please open your internet connection and try again.");
+		case STATE_CANCEL_OFFLINE:
+			showRetryDialog(STATE_OFFLINE, "No internet connection. Please open your internet connection and try again.");
 			break;
-		case 8:
-		case 15:
+		case STATE_CANCEL_RETRY:
+		case STATE_CANCEL_LOGIN:
 			showPaymentDialog(mContext);
 			break;
-		case 10:
-			showCancelDialog(8);
+		case STATE_INVALID_CREDENTIALS:
+			showCancelDialog(STATE_CANCEL_RETRY);
 			break;
-		case 11:
-			showCancelDialog(15);
+		case STATE_LOGIN_DIALOG:
+			showCancelDialog(STATE_CANCEL_LOGIN);
 			break;
-		case 13:
-			showCancelDialog(16);
+		case STATE_WALLET_DIALOG:
+			showCancelDialog(STATE_CANCEL_WALLET);
 			break;
-		case 16:
+		case STATE_CANCEL_WALLET:
 			showConfirmDialog(mContext);
 			break;
 		default:
@@ -120,15 +121,15 @@ public final class WalletPaymentTask extends AbstractPayment {
 	}
 
 	@Override
-	public final void onInputSubmitted(String phoneNum, String password) {
-		super.onInputSubmitted(phoneNum, password);
-		paymentRequest.setCredentials(phoneNum, password);
+	public final void onInputSubmitted(String email, String password) {
+		super.onInputSubmitted(email, password);
+		paymentRequest.setCredentials(email, password);
 		startLogin();
 	}
 	
 	private void startLogin(){
 		if ( !CarrierPayData.isNetworkAvailable(mContext)){
-			showRetryDialog(4, "No internet connection. Please open your internet connection and try again.");
+			showRetryDialog(STATE_OFFLINE, "No internet connection. Please open your internet connection and try again.");
 			return;
 		}
 		String postString = SignatureUtils.buildSignedQuery(paymentRequest.getBaseParams(), paymentRequest.getParams(),
@@ -136,13 +137,13 @@ public final class WalletPaymentTask extends AbstractPayment {
 		// the request carries the user's credentials, so its content is not logged
 		log("doLogin post");
 		try {
-			NetworkTask eReq = new NetworkTask(mContext, this.getBaseUrl()+AUTH_PATH,
+			NetworkTask httpTask = new NetworkTask(mContext, this.getBaseUrl()+AUTH_PATH,
 					this, null, postString);
-	        currentState = 12;
-	        eReq.start2();
+	        currentState = STATE_LOGIN_REQUEST;
+	        httpTask.start();
 		} catch (Exception e) {
 			paymentResult.setResult("A10019", "The device unSupport."+e.getMessage());
-			showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+			showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
 		}
 		
 	}
@@ -153,11 +154,11 @@ public final class WalletPaymentTask extends AbstractPayment {
 		
 		walletRequest = new WalletAuthRequest(authResponse);
 		if ( !walletRequest.isWalletAvailable() ){
-			showErrorDialog(7, "Unable to pay due to insufficient funds.");
+			showErrorDialog(STATE_FAILED, "Unable to pay due to insufficient funds.");
 			return;
 		} 
 		if ( !WalletAuthRequest.isNetworkAvailable(mContext)){
-			showRetryDialog(4, "No internet connection. Please open your internet connection and try again.");
+			showRetryDialog(STATE_OFFLINE, "No internet connection. Please open your internet connection and try again.");
 			return;
 		}
 		String requestString = SignatureUtils.buildSignedQuery(walletRequest.getBaseParams(), walletRequest.getParams(),
@@ -165,14 +166,14 @@ public final class WalletPaymentTask extends AbstractPayment {
 		log("wallet post String ==== "+requestString);
 		
 		try {
-			NetworkTask service = new NetworkTask(mContext, 
+			NetworkTask httpTask = new NetworkTask(mContext, 
 					getBaseUrl()+WALLET_PATH, this, null, 
 					requestString);
-			service.start2();
-			currentState = 3;
+			httpTask.start();
+			currentState = STATE_REQUESTING;
 		} catch (Exception e) {
 			paymentResult.setResult("A10019", "The device unSupport."+e.getMessage());
-			showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+			showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
 		}
 	}
 
@@ -183,7 +184,7 @@ public final class WalletPaymentTask extends AbstractPayment {
 	public final boolean handleResponse(HttpResponse response) {
 		if ( super.handleResponse(response) ) return true;
 
-		if (currentState == 12 ) {
+		if (currentState == STATE_LOGIN_REQUEST ) {
 			authResponse = new WalletQueryData(response.content);
 			if (SignatureUtils.verifySignature(
 					authResponse.getBaseParams(), 
@@ -192,7 +193,7 @@ public final class WalletPaymentTask extends AbstractPayment {
 				showConfirmDialog(mContext);
 			} else {
 				paymentResult.setResult("40103", "Invalid secret key.");
-				showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+				showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
 			}
 		} else {
 
@@ -213,13 +214,13 @@ public final class WalletPaymentTask extends AbstractPayment {
 					PaymentUtils.formatMoney(walletResponse.getWallet().getAmountBalance())+".";
 					paymentResult.setResult("A10000", msg);
 					walletResponse.saveToBundle(paymentResult.getBundle());
-					currentState = 1;
+					currentState = STATE_PAID;
 					showErrorDialog(currentState, msg);
 				}
 
 			} else {
 				paymentResult.setResult("40103", "Invalid secret key.");
-				showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+				showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
 			}
 		}
 		return true;
@@ -228,14 +229,14 @@ public final class WalletPaymentTask extends AbstractPayment {
 	private void showPaymentDialog(Context context){
 	    WalletLoginDialog dialog = new WalletLoginDialog(context, this);
 	    dialog.show();
-	    currentState = 11;
+	    currentState = STATE_LOGIN_DIALOG;
 	}
 	
 	private void showConfirmDialog(Context context){
 		WalletPayDialog dialog = new WalletPayDialog(context, 
 				this, authResponse, paymentRequest.getDescription());
 		dialog.show();
-		currentState = 13;
+		currentState = STATE_WALLET_DIALOG;
 	}
 
 }

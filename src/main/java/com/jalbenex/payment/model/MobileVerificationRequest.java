@@ -11,13 +11,13 @@ import com.jalbenex.payment.flow.AbstractPayment;
 
 public final class MobileVerificationRequest extends PayData {
 
-	private static final String CARRIER1_CODE = "10010";
-	private static final String CARRIER2_CODE = "10086";
-	private static final String CARRIER3_CODE = "10001";
+	private static final String CARRIER1_SHORT_CODE = "10010";
+	private static final String CARRIER2_SHORT_CODE = "10086";
+	private static final String CARRIER3_SHORT_CODE = "10001";
 	
-	private static final String CARRIER1_SHORT_CODE = "102";
-	private static final String CARRIER2_SHORT_CODE = "hf";
-	private static final String CARRIER3_SHORT_CODE = "103";
+	private static final String CARRIER1_MO_TEXT = "102";
+	private static final String CARRIER2_MO_TEXT = "hf";
+	private static final String CARRIER3_MO_TEXT = "103";
 	
 	private String paymentId;
 	private String currencyCode;
@@ -101,11 +101,11 @@ public final class MobileVerificationRequest extends PayData {
 	public final String resolveShortCode() {
 		if (AbstractPayment.isSandbox()) {
 			if ("22345678".equals(msisdn)) {
-				return CARRIER1_CODE;
+				return CARRIER1_SHORT_CODE;
 			} else if ("32345678".equals(msisdn)) {
-				return CARRIER2_CODE;
+				return CARRIER2_SHORT_CODE;
 			} else if ("42345678".equals(msisdn)) {
-				return CARRIER3_CODE;
+				return CARRIER3_SHORT_CODE;
 			}
 		} 
 		return shortCode;
@@ -118,11 +118,11 @@ public final class MobileVerificationRequest extends PayData {
 	public final String resolveMoText() {
 		if (AbstractPayment.isSandbox()) {
 			if ("22345678".equals(msisdn)) {
-				return CARRIER1_SHORT_CODE;
+				return CARRIER1_MO_TEXT;
 			} else if ("32345678".equals(msisdn)) {
-				return CARRIER2_SHORT_CODE;
+				return CARRIER2_MO_TEXT;
 			} else if ("42345678".equals(msisdn)) {
-				return CARRIER3_SHORT_CODE;
+				return CARRIER3_MO_TEXT;
 			}
 		} 
 		return moText;

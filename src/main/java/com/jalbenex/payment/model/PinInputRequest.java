@@ -35,9 +35,9 @@ public final class PinInputRequest extends PayData {
 	/**
 	 * Argument order matters: the first value is sent as "code", the second as "pin".
 	 */
-	public final void setPinCredentials(String dpCode, String passWd) {
-		this.pin = passWd;
-		this.code = dpCode;
+	public final void setPinCredentials(String serial, String pin) {
+		this.pin = pin;
+		this.code = serial;
 	}
 
 	public final HashMap getBaseParams() {
