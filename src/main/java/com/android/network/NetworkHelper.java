@@ -55,8 +55,7 @@ public class NetworkHelper {
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = null;
-			info = connManager.getActiveNetworkInfo();
+			NetworkInfo info = connManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
 				this.connected = true;
 				logMessage(info.toString());
@@ -119,7 +118,7 @@ public class NetworkHelper {
 					// Returns the first non-loopback address found, which may be IPv6. Returns a
 					// single space if there is none or on error.
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -48,10 +48,10 @@ final class PhoneConfigCallback implements PaymentListener {
 				JSONObject jsonObject = new JSONObject(json);
 				// A missing array, or an entry without mcc or sampleMsisdn, throws. In that case
 				// nothing is cached and the default stays unchanged.
-				JSONArray items = jsonObject.getJSONArray("configurations");
+				JSONArray items = jsonObject.getJSONArray(PhoneNumberDialog.KEY_CONFIGURATIONS);
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject item = items.getJSONObject(i);
-					map.put(item.getString("mcc"), item.getString("sampleMsisdn"));
+					map.put(item.getString(PhoneNumberDialog.KEY_MCC), item.getString(PhoneNumberDialog.KEY_SAMPLE_MSISDN));
 				}
 				
 				if (!TextUtils.isEmpty((String)map.get(phoneDialog.mccPrefix))) {

@@ -68,9 +68,9 @@ public final class PhoneNumberDialog extends BaseDialog implements OnClickListen
 	String defaultMsisdn = "0123811111";
 	
 	
-	private static final String KEY_MCC = "mcc";
-	private static final String KEY_CONFIGURATIONS = "configurations";
-	private static final String KEY_SAMPLE_MSISDN = "sampleMsisdn";
+	static final String KEY_MCC = "mcc";
+	static final String KEY_CONFIGURATIONS = "configurations";
+	static final String KEY_SAMPLE_MSISDN = "sampleMsisdn";
 	
 	private static final String CONFIG_PATH ="Payments/CarrierBilling/Configuration?";
 	String mccPrefix;
@@ -237,8 +237,7 @@ public final class PhoneNumberDialog extends BaseDialog implements OnClickListen
 			}
 		}
 		
-		String msisdn = (String) map.get(mcc);
-		return msisdn;
+		return (String) map.get(mcc);
 	}
 	
 }

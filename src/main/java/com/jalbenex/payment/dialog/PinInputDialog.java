@@ -60,7 +60,7 @@ public final class PinInputDialog extends BaseDialog implements
 		descriptionText = (TextView) view.findViewById(ResourceUtils.getViewId(context, "mol_description"));
 		descriptionText.setText(description);
 		
-		submitButton.setOnClickListener(PinInputDialog.this);
+		submitButton.setOnClickListener(this);
 
 		
 		TextInputUtils.setLengthFilter(serialEdit);

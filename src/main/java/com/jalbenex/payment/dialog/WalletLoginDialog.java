@@ -54,7 +54,7 @@ public final class WalletLoginDialog extends BaseDialog implements
 		
 		
 		
-		submitButton.setOnClickListener(WalletLoginDialog.this);
+		submitButton.setOnClickListener(this);
 
 		
 		// Only the password gets the length filter and masking. The email is prefilled from

@@ -113,7 +113,6 @@ public final class WalletPayDialog extends BaseDialog {
         // button then keeps whatever state the layout gives it.
         if (selectedWallet != null) {
             bindData(context);
-            selectedWallet.getPayablePoints();
             // The select dialog gets the same list object held in wallets. The adapter's
             // setPreferred calls therefore change these WalletOption objects, and
             // PayCancelCallback re-runs bindData afterwards to read the new preferred wallet.

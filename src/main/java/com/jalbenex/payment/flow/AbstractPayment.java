@@ -170,27 +170,19 @@ public class AbstractPayment implements PaymentListener {
      * only on true.
      */
     public final boolean checkPaymentStatus(String paymentStatus) {
-        String resultCode;
-        String message;
         if (paymentStatus.equals("00")) {
             return true;
         } else {
             if (paymentStatus.equals("01")) {
-                resultCode = "A10005";
-                message = "Payment has not complete or in middle of processing";
-                paymentResult.setResult(resultCode, message);
+                paymentResult.setResult("A10005", "Payment has not complete or in middle of processing");
                 showErrorDialog(STATE_FAILED, "Your payment is in process.");
                 return false;
             } else {
                 if (paymentStatus.equals("02")) {
-                    resultCode = "A10006";
-                    message = "Payment has been failed as expired.";
-                    paymentResult.setResult(resultCode, message);
+                    paymentResult.setResult("A10006", "Payment has been failed as expired.");
                     showErrorDialog(STATE_FAILED, "Your payment session is expired.");
                 } else {
-                    resultCode = "A10007";
-                    message = "Payment for the given transaction failed.  ";
-                    paymentResult.setResult(resultCode, message);
+                    paymentResult.setResult("A10007", "Payment for the given transaction failed.  ");
                     showErrorDialog(STATE_FAILED, "Your payment is failed to proceed.");
                 }
                 return false;
@@ -203,24 +195,16 @@ public class AbstractPayment implements PaymentListener {
      * callback without a dialog.
      */
     public boolean handlePaymentStatus(String paymentStatus) {
-        String resultCode;
-        String message;
         if (paymentStatus.equals("00")) {
             return true;
         } else {
             if (paymentStatus.equals("01")) {
-                resultCode = "A10005";
-                message = "Payment has not complete or in middle of processing";
-                paymentResult.setResult(resultCode, message);
+                paymentResult.setResult("A10005", "Payment has not complete or in middle of processing");
             } else {
                 if (paymentStatus.equals("02")) {
-                    resultCode = "A10006";
-                    message = "Payment has been failed as expired.";
-                    paymentResult.setResult(resultCode, message);
+                    paymentResult.setResult("A10006", "Payment has been failed as expired.");
                 } else {
-                    resultCode = "A10007";
-                    message = "Payment for the given transaction failed.  ";
-                    paymentResult.setResult(resultCode, message);
+                    paymentResult.setResult("A10007", "Payment for the given transaction failed.  ");
                 }
             }
 

@@ -179,8 +179,8 @@ public final class CarrierBillingPayment extends AbstractPayment {
             logPayToGo("carrierbilling post data ===== " + data);
 
             try {
-                NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + "payments/carrierbilling", this, null, data);
-                httpTask.showMessage("Please wait for your telco to confirm.");
+                NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + CARRIER_BILLING_PATH, this, null, data);
+                httpTask.showMessage(WAIT_MESSAGE);
                 // The state is set here so that handleResponse treats the reply as the billing
                 // response and not as a status poll.
                 this.currentState = STATE_CARRIER_REQUEST;
@@ -207,7 +207,7 @@ public final class CarrierBillingPayment extends AbstractPayment {
             // The signed parameters travel in the query string of a status request.
             String url = getBaseUrl() + "payments?" + data;
             NetworkTask httpTask = new NetworkTask(this.mContext, url, this);
-            httpTask.showMessage("Please wait for your telco to confirm.");
+            httpTask.showMessage(WAIT_MESSAGE);
             this.currentState = STATE_CONFIRM_REQUEST;
         } catch (Exception e) {
             this.paymentResult.setResult("A10019", "The device unSupport." + e.getMessage());
@@ -268,8 +268,6 @@ public final class CarrierBillingPayment extends AbstractPayment {
 
     @Override
     public final boolean handlePaymentStatus(String paymentStatus) {
-        String resultCode;
-        String message;
         if (paymentStatus.equals("00")) {
             return true;
         } else {
@@ -277,18 +275,12 @@ public final class CarrierBillingPayment extends AbstractPayment {
                 // "01" means still processing. The server is polled again while the window
                 // remains; otherwise the flow fails with A10005.
                 if (scheduleRetry()) return false;
-                resultCode = "A10005";
-                message = "Payment has not complete or in middle of processing";
-                this.paymentResult.setResult(resultCode, message);
+                this.paymentResult.setResult("A10005", "Payment has not complete or in middle of processing");
             } else {
                 if (paymentStatus.equals("02")) {
-                    resultCode = "A10006";
-                    message = "Payment has been failed as expired.";
-                    this.paymentResult.setResult(resultCode, message);
+                    this.paymentResult.setResult("A10006", "Payment has been failed as expired.");
                 } else {
-                    resultCode = "A10007";
-                    message = "Payment for the given transaction failed.  ";
-                    this.paymentResult.setResult(resultCode, message);
+                    this.paymentResult.setResult("A10007", "Payment for the given transaction failed.  ");
                 }
             }
 
@@ -393,8 +385,7 @@ public final class CarrierBillingPayment extends AbstractPayment {
         // Both the short code and the text are required. Without them no SMS is sent and the flow
         // fails with A10020.
         if (TextUtils.isEmpty(this.carrierResponse.resolveShortCode()) || TextUtils.isEmpty(this.carrierResponse.resolveMoText())) {
-            String message = "Zentra SDK error.(SMS con is null)";
-            this.paymentResult.setResult("A10020", message);
+            this.paymentResult.setResult("A10020", "Zentra SDK error.(SMS con is null)");
             this.showErrorDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
         } else {
             this.currentState = STATE_SMS_SENDING;
@@ -425,7 +416,7 @@ public final class CarrierBillingPayment extends AbstractPayment {
         // The user can't dismiss this dialog; only dismissWaitDialog closes it.
         this.progressDialog.setCancelable(false);
         this.progressDialog.disableBackKey();
-        this.progressDialog.setWaitInfo("Please wait for your telco to confirm.");
+        this.progressDialog.setWaitInfo(WAIT_MESSAGE);
         this.progressDialog.show();
     }
 

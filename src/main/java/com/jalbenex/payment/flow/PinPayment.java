@@ -121,7 +121,7 @@ public final class PinPayment extends AbstractPayment {
             logPinPayment("pinpay post data  ==== " + data.replaceAll("(^|&)(code|pin)=[^&]*", "$1$2=***"));
 
             try {
-                NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + "payments/pin", this, null, data);
+                NetworkTask httpTask = new NetworkTask(this.mContext, getBaseUrl() + PIN_PATH, this, null, data);
 
                 httpTask.start();
                 // The state is set only once the task has started. If creating the task throws,

@@ -119,8 +119,7 @@ public final class Easy2PayConfirmRequest extends PayData {
 				params.put("msisdn", msisdn);
 			}
 			// amount is always sent, as "0" when absent.
-			params.put("amount", new StringBuilder(String.valueOf(amount))
-					.toString());
+			params.put("amount", String.valueOf(amount));
 			if (clientInfo != null) {
 				params.put("clientInfo", clientInfo.toString());
 			}

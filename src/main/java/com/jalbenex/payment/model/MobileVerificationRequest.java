@@ -173,8 +173,7 @@ public final class MobileVerificationRequest extends PayData {
 	private void fillMap(HashMap map) {
 		if (map != null) {
 			// amount is always sent, as "0" when the reply had none.
-			map.put("amount", new StringBuilder(String.valueOf(amount))
-					.toString());
+			map.put("amount", String.valueOf(amount));
 			if (!TextUtils.isEmpty(currencyCode)) {
 				map.put("currencyCode", currencyCode);
 			}

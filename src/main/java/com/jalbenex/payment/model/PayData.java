@@ -149,8 +149,8 @@ public class PayData {
     public static String toJson(HashMap map) {
         StringBuffer sb = new StringBuffer();
         sb.append("{  \"");
-        for (Map.Entry<String, String> ob : (Set<Map.Entry<String, String>>) map.entrySet()) {
-            sb.append(ob.getKey()).append("\":").append(JSONObject.quote(ob.getValue())).append(",\"");
+        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) map.entrySet()) {
+            sb.append(entry.getKey()).append("\":").append(JSONObject.quote(entry.getValue())).append(",\"");
         }
         sb.replace(sb.length() - 2, sb.length(), "}");
         return sb.toString();

@@ -135,8 +135,7 @@ public final class PaymentHistoryRequest extends PayData {
 			if (!TextUtils.isEmpty(currencyCode)) {
 				map.put("currencyCode", currencyCode);
 			}
-			map.put("amount", new StringBuilder(String.valueOf(amount))
-					.toString());
+			map.put("amount", String.valueOf(amount));
 			// channelId and amount are always sent, as "0" when absent.
 			map.put("channelId", String.valueOf(channelId));
 			if (!TextUtils.isEmpty(paymentStatusCode)) {

@@ -48,8 +48,8 @@ public final class PaymentStatusRequest extends PayData {
 				// "10:15:30Z". Without a dot, or with one at index 0, the value is kept as it is.
 				int dot = paymentStatusDate.indexOf(".");
 				if (dot > 0) {
-						String zone = paymentStatusDate.substring(dot + 1).replaceFirst("^\\d*", "");
-						paymentStatusDate = new StringBuilder(paymentStatusDate.substring(0, dot)).append(zone.isEmpty() ? "Z" : zone).toString();
+					String zone = paymentStatusDate.substring(dot + 1).replaceFirst("^\\d*", "");
+					paymentStatusDate = paymentStatusDate.substring(0, dot) + (zone.isEmpty() ? "Z" : zone);
 				}
 				Logger.debug("=====update date===", paymentStatusDate);
 			}
@@ -129,8 +129,7 @@ public final class PaymentStatusRequest extends PayData {
 				map.put("currencyCode", currencyCode);
 			}
 			// amount is always sent, as "0" when absent; empty strings are skipped.
-			map.put("amount", new StringBuilder(String.valueOf(amount))
-					.toString());
+			map.put("amount", String.valueOf(amount));
 			if (!TextUtils.isEmpty(paymentStatusCode)) {
 				map.put("paymentStatusCode", paymentStatusCode);
 			}

@@ -48,8 +48,8 @@ public final class PaymentUpdateRequest extends PayData {
 				// "10:15:30Z". Without a dot, or with one at index 0, the value is kept as it is.
 				int dot = paymentStatusDate.indexOf(".");
 				if (dot > 0) {
-						String zone = paymentStatusDate.substring(dot + 1).replaceFirst("^\\d*", "");
-						paymentStatusDate = new StringBuilder(paymentStatusDate.substring(0, dot)).append(zone.isEmpty() ? "Z" : zone).toString();
+					String zone = paymentStatusDate.substring(dot + 1).replaceFirst("^\\d*", "");
+					paymentStatusDate = paymentStatusDate.substring(0, dot) + (zone.isEmpty() ? "Z" : zone);
 				}
 				Logger.debug("=====update date===", paymentStatusDate);
 			}
@@ -133,8 +133,7 @@ public final class PaymentUpdateRequest extends PayData {
 			}
 			// amount is always sent, as "0" when the reply had none; empty strings are skipped
 			// instead.
-			map.put("amount", new StringBuilder(String.valueOf(amount))
-					.toString());
+			map.put("amount", String.valueOf(amount));
 			if (!TextUtils.isEmpty(paymentStatusCode)) {
 				map.put("paymentStatusCode", paymentStatusCode);
 			}

@@ -48,8 +48,7 @@ public final class WalletQueryData extends PayData {
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject wallet = array.getJSONObject(i);
-                        WalletOption walletOptionTemp = new WalletOption(wallet);
-                        this.wallets.add(walletOptionTemp);
+                        this.wallets.add(new WalletOption(wallet));
                     }
                 }
             }
@@ -156,9 +155,9 @@ public final class WalletQueryData extends PayData {
 
     public final WalletOption getPreferredWallet() {
         if (wallets != null) {
-            Iterator localIterator = wallets.iterator();
-            while (localIterator.hasNext()) {
-                WalletOption walletOption = (WalletOption) localIterator.next();
+            Iterator iterator = wallets.iterator();
+            while (iterator.hasNext()) {
+                WalletOption walletOption = (WalletOption) iterator.next();
                 if (walletOption.preferred()) {
                     return walletOption;
                 }

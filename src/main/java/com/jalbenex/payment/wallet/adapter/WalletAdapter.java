@@ -124,7 +124,7 @@ public final class WalletAdapter extends BaseAdapter {
                 + PaymentUtils.formatMoney(wallet.getAmountBalance()));
         // The red marker follows the wallet's preferred flag, not selectedIndex. It moves once the
         // row is redrawn after selectWallet.
-        if (((WalletOption) wallets.get(pos)).preferred()) {
+        if (wallet.preferred()) {
             holder.selectedIcon.setBackgroundColor(Color.RED);
         } else {
             holder.selectedIcon.setBackgroundColor(Color.WHITE);
