@@ -49,11 +49,11 @@ public final class ResponseHandler extends Handler {
 		sendMessage(msg);
 	}
 
-	private synchronized void postStatus(NetworkTask task, String status_msg,
+	private synchronized void postStatus(NetworkTask task, String statusMessage,
 			int what) {
 		Message msg = new Message();
 		Bundle data = new Bundle();
-		data.putString("cn", status_msg);
+		data.putString("cn", statusMessage);
 		msg.obj = task;
 		msg.what = what;
 		msg.setData(data);

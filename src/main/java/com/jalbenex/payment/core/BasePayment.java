@@ -19,29 +19,30 @@ public class BasePayment implements PaymentCallback {
     protected static final int STATE_SUCCESS = 2;
     protected static final int STATE_FAILED = 3;
 
-    protected static final int ERROR_CODE_13 = 13;
-    protected static final int ERROR_CODE_16 = 16;
-    protected static final int CHANNEL_CODE_4 = 4;
-    protected static final int CHANNEL_CODE_5 = 5;
-    protected static final int CHANNEL_CODE_6 = 6;
-    protected static final int STATE_ERROR_7 = 7;
-    protected static final int STATE_ERROR_9 = 9;
-    protected static final int STATE_ERROR_8 = 8;
-    protected static final int STATE_ERROR_10 = 10;
+    // The dialog or request that errorCode marks
+    protected static final int STATE_WALLET_DIALOG = 13;
+    protected static final int STATE_CANCEL_WALLET = 16;
+    protected static final int STATE_OFFLINE = 4;
+    protected static final int STATE_CANCEL_OFFLINE = 5;
+    protected static final int STATE_RECONFIRM = 6;
+    protected static final int STATE_PAYMENT_FAILED = 7;
+    protected static final int STATE_NETWORK_ERROR = 9;
+    protected static final int STATE_CANCEL_RETRY = 8;
+    protected static final int STATE_INVALID_CREDENTIALS = 10;
 
-    protected static final int STATE_ERROR_11 = 11;
-    protected static final int STATE_ERROR_15 = 15;
-    protected static final int STATE_ERROR_12 = 12;
-    protected static final int STATE_ERROR_14 = 14;
-    protected static final int STATE_ERROR_17 = 17;
-    protected static final int STATE_ERROR_18 = 18;
-    protected static final int STATE_ERROR_19 = 19;
-    protected static final int STATE_ERROR_20 = 20;
-    protected static final int STATE_ERROR_21 = 21;
-    protected static final int STATE_ERROR_22 = 22;
-    protected static final int STATE_ERROR_23 = 23;
-    protected static final int STATE_ERROR_24 = 24;
-    protected static final int STATE_ERROR_25 = 25;
+    protected static final int STATE_LOGIN_DIALOG = 11;
+    protected static final int STATE_CANCEL_LOGIN = 15;
+    protected static final int STATE_LOGIN_REQUEST = 12;
+    protected static final int STATE_SMS_SENT = 14;
+    protected static final int STATE_PAYMENT_DIALOG = 17;
+    protected static final int STATE_NO_INTERNET = 18;
+    protected static final int STATE_CONFIRM_REQUEST = 19;
+    protected static final int STATE_USER_CANCEL = 20;
+    protected static final int STATE_CARRIER_REQUEST = 21;
+    protected static final int STATE_AWAIT_SMS = 22;
+    protected static final int STATE_SMS_SENDING = 23;
+    protected static final int STATE_SMS_FAILED = 24;
+    protected static final int STATE_CANCEL_SMS = 25;
 
     // payment channels
     public static final int Channel_Pin = 4;
@@ -117,26 +118,26 @@ public class BasePayment implements PaymentCallback {
                 case 404:
                     paymentResult.setMessage(result.message);
                     paymentResult.complete();
-                    // At step 8 every 4xx gets the same generic message, whatever the response
-                    // code.
-                    if (currentStep == 8) {
-                        showErrorDialog(STATE_ERROR_7,
+                    // Carrier billing gets the same generic message for every 4xx, whatever the
+                    // response code.
+                    if (currentStep == Channel_Easy2Pay) {
+                        showErrorDialog(STATE_PAYMENT_FAILED,
                                 "Sorry,we are unable to process your request at this time."
                                         + "Please try again later. ");
                     } else {
                         // responseCode must be non-null here. 40007 and 40105 offer a retry, while
                         // other codes get a single-button error.
                         if (paymentResult.responseCode.equals("40007")) {
-                            showRetryDialog(STATE_ERROR_10,
+                            showRetryDialog(STATE_INVALID_CREDENTIALS,
                                     "Invalid serial number and pin combination. Please try again.");
                         } else if (paymentResult.responseCode.equals("40105")) {
-                            showRetryDialog(STATE_ERROR_10,
+                            showRetryDialog(STATE_INVALID_CREDENTIALS,
                                     "Invalid email or password. Please try again.");
                         } else if (paymentResult.responseCode.equals("40008")) {
-                            showErrorDialog(STATE_ERROR_7,
+                            showErrorDialog(STATE_PAYMENT_FAILED,
                                     "Unable to pay due to insufficient funds.");
                         } else {
-                            showErrorDialog(STATE_ERROR_7,
+                            showErrorDialog(STATE_PAYMENT_FAILED,
                                     "Payment service is currently unavailable. Please try again later.");
                         }
                     }
@@ -144,16 +145,16 @@ public class BasePayment implements PaymentCallback {
                 case 408:
                     paymentResult
                             .setError("A10001", "Network timeout.");
-                    // Timeouts and unexpected statuses use STATE_ERROR_9, kept apart from
-                    // STATE_ERROR_7 for response failures, so the dialog handler can tell them
+                    // Timeouts and unexpected statuses use STATE_NETWORK_ERROR, kept apart from
+                    // STATE_PAYMENT_FAILED for response failures, so the dialog handler can tell them
                     // apart.
-                    showErrorDialog(STATE_ERROR_9,
+                    showErrorDialog(STATE_NETWORK_ERROR,
                             "Network timeout.");
                     return true;
                 default:
                     paymentResult
                             .setError("A10004", result.message);
-                    showErrorDialog(STATE_ERROR_9,
+                    showErrorDialog(STATE_NETWORK_ERROR,
                             "Payment service is currently unavailable. Please try again later.");
                     return true;
             }
@@ -174,17 +175,17 @@ public class BasePayment implements PaymentCallback {
         } else if (statusCode.equals("01")) {
             paymentResult.setError("A10005",
                     "Payment has not complete or in middle of processing");
-            showErrorDialog(STATE_ERROR_7,
+            showErrorDialog(STATE_PAYMENT_FAILED,
                     "Your payment is in process.");
         } else if (statusCode.equals("02")) {
             paymentResult.setError("A10006",
                     "Payment has been failed as expired.");
-            showErrorDialog(STATE_ERROR_7,
+            showErrorDialog(STATE_PAYMENT_FAILED,
                     "Your payment session is expired.");
         } else {
             paymentResult.setError("A10007",
                     "Payment for the given transaction failed.  ");
-            showErrorDialog(STATE_ERROR_7,
+            showErrorDialog(STATE_PAYMENT_FAILED,
                     "Your payment is failed to proceed.");
         }
 

@@ -84,7 +84,7 @@ public final class PayToGoPayment extends BasePayment {
         request.setBundle(paymentResult.getBundle());
 
         paymentType = 1;
-        currentStep = 8;
+        currentStep = Channel_Easy2Pay;
 
         showPaymentDialog(context);
         LogUtil.log("PayToGoPayment", "start paytogo ");
@@ -107,26 +107,27 @@ public final class PayToGoPayment extends BasePayment {
     public void onOk() {
 
         super.onOk();
-        // Codes 1, 7 and 9 end the flow with the current result. 18 re-posts the payment and 24
-        // re-sends the SMS. 6, 20 and 25 end it as a user cancel.
+        // 1 (paid), a failure and a network error end the flow with the current result. No
+        // internet re-posts the payment and a failed SMS is sent again. The cancel prompts end it
+        // as a user cancel.
         switch (errorCode) {
             case 1:
-            case 7:
-            case 9:
+            case STATE_PAYMENT_FAILED:
+            case STATE_NETWORK_ERROR:
                 callback.onBack(paymentType, paymentResult.getBundle());
                 this.unregisterSmsReceiver(mContext);
                 break;
-            case 18:
+            case STATE_NO_INTERNET:
                 this.onPay();
                 break;
-            case 6:
-            case 25:
-            case 20:
+            case STATE_RECONFIRM:
+            case STATE_CANCEL_SMS:
+            case STATE_USER_CANCEL:
                 paymentResult.setResult("A10002", "User cancel the payment.");
                 callback.onBack(paymentType, paymentResult.getBundle());
                 this.unregisterSmsReceiver(mContext);
                 break;
-            case 24:
+            case STATE_SMS_FAILED:
                 sendSms();
                 break;
         }
@@ -136,27 +137,28 @@ public final class PayToGoPayment extends BasePayment {
     public void onCancel() {
 
         super.onCancel();
-        // Retry dialogs and their cancel prompts form pairs. Cancel on 17 asks 6, and cancel on 6
-        // reopens the phone dialog. 18 goes to 20 and back; 24 goes to 25 and back.
+        // Retry dialogs and their cancel prompts form pairs. Cancel on the phone dialog asks
+        // STATE_RECONFIRM, and cancel there reopens the phone dialog. STATE_NO_INTERNET goes to
+        // STATE_USER_CANCEL and back; STATE_SMS_FAILED goes to STATE_CANCEL_SMS and back.
         switch (errorCode) {
-            case 6:
+            case STATE_RECONFIRM:
                 // Re-display the phone number dialog.
                 showPaymentDialog(mContext);
                 break;
-            case 17:
-                showCancelDialog(6);
+            case STATE_PAYMENT_DIALOG:
+                showCancelDialog(STATE_RECONFIRM);
                 break;
-            case 18:
-                showCancelDialog(20);
+            case STATE_NO_INTERNET:
+                showCancelDialog(STATE_USER_CANCEL);
                 break;
-            case 20:
-                showRetryDialog(18, "No internet connection. Please open your internet connection and try again.");
+            case STATE_USER_CANCEL:
+                showRetryDialog(STATE_NO_INTERNET, "No internet connection. Please open your internet connection and try again.");
                 break;
-            case 24:
-                showCancelDialog(25);
+            case STATE_SMS_FAILED:
+                showCancelDialog(STATE_CANCEL_SMS);
                 break;
-            case 25:
-                showRetryDialog(24, "SMS Messages Fail to Send\uff0cPlease Retry.");
+            case STATE_CANCEL_SMS:
+                showRetryDialog(STATE_SMS_FAILED, "SMS Messages Fail to Send\uff0cPlease Retry.");
                 break;
             default:
                 break;
@@ -168,10 +170,10 @@ public final class PayToGoPayment extends BasePayment {
 
         super.onPay();
 
-        // Without a network it asks to retry with code 18 and posts nothing. OK there calls onPay
+        // Without a network it asks to retry with STATE_NO_INTERNET and posts nothing. OK there calls onPay
         // again.
         if (!PaymentRequest.isNetworkAvailable(mContext)) {
-            showRetryDialog(18, "No internet connection. Please open your internet connection and try again.");
+            showRetryDialog(STATE_NO_INTERNET, "No internet connection. Please open your internet connection and try again.");
             return;
         }
 
@@ -180,12 +182,12 @@ public final class PayToGoPayment extends BasePayment {
             LogUtil.log("PayToGoPayment", "carrierbilling post data ===== " + requestCRC32);
             HttpData data = new HttpData(mContext, getBaseUrl() + CARRIER_BILLING_PATH, this, null, requestCRC32);
             data.execute((WAIT_MESSAGE));
-            errorCode = 21;
+            errorCode = STATE_CARRIER_REQUEST;
 
         } catch (Exception e) {
             paymentResult.setResult("A10019",
                     "The device unSupport." + e.getMessage());
-            showErrorDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+            showErrorDialog(STATE_PAYMENT_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
             return;
         }
     }
@@ -204,11 +206,11 @@ public final class PayToGoPayment extends BasePayment {
             HttpData data = new HttpData(mContext, confirm_url, this);
             data.execute((WAIT_MESSAGE));
             // Routes the next onCallback to the confirmation branch.
-            errorCode = 19;
+            errorCode = STATE_CONFIRM_REQUEST;
         } catch (Exception e) {
             paymentResult.setResult("A10019",
                     "The device unSupport." + e.getMessage());
-            showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+            showErrorDialog(STATE_PAYMENT_FAILED, "Payment service is currently unavailable. Please try again later.");
             return;
         }
     }
@@ -216,9 +218,9 @@ public final class PayToGoPayment extends BasePayment {
     @Override
     public boolean onCallback(HttpResult result) {
 
-        // errorCode picks the branch: 21 is set after posting the payment request, and 19 after
-        // posting a confirmation. Any other value is treated as a confirmation response.
-        if (errorCode == 21) {
+        // errorCode picks the branch: STATE_CARRIER_REQUEST is set after posting the payment
+        // request, and STATE_CONFIRM_REQUEST after posting a confirmation. Any other value is treated as a confirmation response.
+        if (errorCode == STATE_CARRIER_REQUEST) {
             if (!super.onCallback(result)) {
                 paymentResponse = new PaymentResponse(result.body);
                 // A response whose checksum does not match the secret key is rejected before any
@@ -235,7 +237,7 @@ public final class PayToGoPayment extends BasePayment {
                     }
                 } else {
                     paymentResult.setResult("40103", "Invalid secret key.");
-                    showErrorDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+                    showErrorDialog(STATE_PAYMENT_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
                 }
             }
         } else {
@@ -260,7 +262,7 @@ public final class PayToGoPayment extends BasePayment {
                     }
                 } else {
                     paymentResult.setResult("40103", "Invalid secret key.");
-                    showErrorDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+                    showErrorDialog(STATE_PAYMENT_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
                 }
             }
         }
@@ -287,7 +289,7 @@ public final class PayToGoPayment extends BasePayment {
             paymentResult.setResult("A10007",
                     "Payment for the given transaction failed.  ");
         }
-        showErrorDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+        showErrorDialog(STATE_PAYMENT_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
         return false;
     }
 
@@ -305,20 +307,20 @@ public final class PayToGoPayment extends BasePayment {
             case 404:
                 paymentResult.setErrorResponse(result.message);
                 paymentResult.parseErrorResponse();
-                showErrorDialog(7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+                showErrorDialog(STATE_PAYMENT_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
                 return true;
             case 408:
                 if (!scheduleRetry()) {
                     paymentResult.setResult("A10001",
                             "Network timeout.");
-                    showErrorDialog(9, "Network timeout.");
+                    showErrorDialog(STATE_NETWORK_ERROR, "Network timeout.");
                 }
                 return true;
             default:
                 if (!scheduleRetry()) {
                     paymentResult.setResult("A10004",
                             result.message);
-                    showErrorDialog(9, "Payment service is currently unavailable. Please try again later.");
+                    showErrorDialog(STATE_NETWORK_ERROR, "Payment service is currently unavailable. Please try again later.");
                 }
                 return true;
         }
@@ -352,8 +354,9 @@ public final class PayToGoPayment extends BasePayment {
     private void showPaymentDialog(Context context) {
 
         new PhoneDialog(context, this, request).show();
-        // 17 marks the phone dialog, so cancelling it asks for cancel confirmation (code 6).
-        errorCode = 17;
+        // STATE_PAYMENT_DIALOG marks the phone dialog, so cancelling it asks for cancel
+        // confirmation (STATE_RECONFIRM).
+        errorCode = STATE_PAYMENT_DIALOG;
     }
 
     /**
@@ -413,11 +416,11 @@ public final class PayToGoPayment extends BasePayment {
                     case MSG_SMS_FAILED:
                         logDebug("===send SMS Failed==");
                         // Stops the confirmation poll queued in sendSms, so a failed send shows
-                        // only the retry dialog. Choosing OK on it (code 24) sends the SMS again.
+                        // only the retry dialog. Choosing OK on it (STATE_SMS_FAILED) sends the SMS again.
                         handler.removeMessages(MSG_SMS_RECONFIRM);
                         unregisterSmsReceiver(mContext);
                         dismissProgress();
-                        showRetryDialog(24, "SMS Messages Fail to Send\uff0cPlease Retry.");
+                        showRetryDialog(STATE_SMS_FAILED, "SMS Messages Fail to Send\uff0cPlease Retry.");
                         break;
                 }
             }
@@ -460,7 +463,7 @@ public final class PayToGoPayment extends BasePayment {
         // Both number and text must be non-empty, or no SMS is sent and the flow ends as an error.
         if (!TextUtils.isEmpty(destinationAddress) && !TextUtils.isEmpty(text)) {
 
-            errorCode = 23;
+            errorCode = STATE_SMS_SENDING;
 
             SmsManager smsManager = SmsManager.getDefault();
             Intent paidIntent = new Intent(smsSentAction);
@@ -480,7 +483,7 @@ public final class PayToGoPayment extends BasePayment {
             this.registerSmsReceiver(mContext);
         } else {
             paymentResult.setResult("A10020", "MOL SDK error.(SMS con is null)");
-            showErrorDialog(7, "Payment service is currently unavailable. Please try again later.");
+            showErrorDialog(STATE_PAYMENT_FAILED, "Payment service is currently unavailable. Please try again later.");
         }
     }
 
