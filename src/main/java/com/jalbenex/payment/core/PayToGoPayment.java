@@ -178,10 +178,10 @@ public final class PayToGoPayment extends BasePayment {
         }
 
         try {
-            String requestCRC32 = Digest.sign(request.getLocale(), request.getPayload(), Credentials.getSecretKey());
-            LogUtil.log("PayToGoPayment", "carrierbilling post data ===== " + requestCRC32);
-            HttpData data = new HttpData(mContext, getBaseUrl() + CARRIER_BILLING_PATH, this, null, requestCRC32);
-            data.execute((WAIT_MESSAGE));
+            String signedQuery = Digest.sign(request.getLocale(), request.getPayload(), Credentials.getSecretKey());
+            LogUtil.log("PayToGoPayment", "carrierbilling post data ===== " + signedQuery);
+            HttpData data = new HttpData(mContext, getBaseUrl() + CARRIER_BILLING_PATH, this, null, signedQuery);
+            data.execute(WAIT_MESSAGE);
             errorCode = STATE_CARRIER_REQUEST;
 
         } catch (Exception e) {
@@ -199,12 +199,12 @@ public final class PayToGoPayment extends BasePayment {
         try {
             confirmRequest = new ConfirmRequest(paymentResponse, paymentResponse.getToken());
             confirmRequest.setBundle(paymentResult.getBundle());
-            String requestCRC32 = Digest.sign(confirmRequest.getBody(), confirmRequest.getParams(), Credentials.getSecretKey());
-            LogUtil.log("PayToGoPayment", "doConfirmation postdata ====" + requestCRC32);
+            String signedQuery = Digest.sign(confirmRequest.getBody(), confirmRequest.getParams(), Credentials.getSecretKey());
+            LogUtil.log("PayToGoPayment", "doConfirmation postdata ====" + signedQuery);
             // The signed parameters are sent as the query string of a request to "payments".
-            String confirm_url = getBaseUrl() + "payments?" + requestCRC32;
-            HttpData data = new HttpData(mContext, confirm_url, this);
-            data.execute((WAIT_MESSAGE));
+            String confirmUrl = getBaseUrl() + "payments?" + signedQuery;
+            HttpData data = new HttpData(mContext, confirmUrl, this);
+            data.execute(WAIT_MESSAGE);
             // Routes the next onCallback to the confirmation branch.
             errorCode = STATE_CONFIRM_REQUEST;
         } catch (Exception e) {
