@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.network.HttpResponse;
-import com.jalbenex.payment.MOLConst;
 import com.android.network.NetworkTask;
+import com.jalbenex.payment.MOLConst;
 import com.jalbenex.payment.device.Logger;
 import com.jalbenex.payment.device.SignatureUtils;
 import com.jalbenex.payment.model.PayData;
